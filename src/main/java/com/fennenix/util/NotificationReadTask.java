@@ -1,0 +1,35 @@
+package com.fennenix.util;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.fennenix.webservice.WSReadNotification;
+
+/**
+ * Sends the comma-separated notification ids so the server marks them read. It shows no dialog and
+ * ignores the result.
+ */
+public class NotificationReadTask extends AsyncTask<Void, Void, Void> {
+
+	private WSReadNotification mReadNotification;
+	private Context context;
+	private String notification_Id;
+
+	public NotificationReadTask(Context context, String notification_Id) {
+		super();
+		this.context = context;
+		this.notification_Id = notification_Id;
+		mReadNotification = new WSReadNotification(context);
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+
+		// The id string is passed through exactly as the caller built it.
+		mReadNotification.executeWebservice(notification_Id);
+
+		return null;
+
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.google.zxing.client.android;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Dialog button handler that opens the zxing_url string resource in a VIEW intent.
+ */
+final class OpenZxingUrlListener implements android.content.DialogInterface.OnClickListener {
+
+	final CaptureActivity activity;
+	
+	OpenZxingUrlListener(CaptureActivity captureactivity)
+    {
+        activity = captureactivity;
+    }
+
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		String s = activity.getString(R.string.zxing_url);
+		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
+		intent.addFlags(0x80000);
+		activity.startActivity(intent);
+	}
+}
