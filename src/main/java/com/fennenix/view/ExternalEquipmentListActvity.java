@@ -83,7 +83,7 @@ public class ExternalEquipmentListActvity extends BaseActivity {
 
 			arrEquipmentId = new ArrayList<EquipmentIdModel>();
 			// Get all equipment log id
-			arrEquipmentId = (ArrayList<EquipmentIdModel>) getIntent()
+			arrEquipmentId = getIntent()
 					.getExtras().getParcelableArrayList("modelEquipmentId");
 			adapterEquipmentId = new EquipmentAdapter(this, arrEquipmentId);
 			listEquipmentIdList.setAdapter(adapterEquipmentId);

@@ -91,7 +91,7 @@ public class WSGetDeskboard {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_take_away));
 		        	  // -16777216 is 0xFF000000, opaque black as an ARGB int. Any other text
 		        	  // colour, including a near-black one, selects the white icon.
-		        	  if(nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_take_away_black));
 		        	  }
@@ -104,7 +104,7 @@ public class WSGetDeskboard {
 		          else if(nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("1"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_delivery));
-		        	  if(nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_delivery_black));
 		        	  }
@@ -117,7 +117,7 @@ public class WSGetDeskboard {
 		          else if (nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("2"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_place));
-		        	  if(nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_place_black));
 		        	  }
@@ -130,7 +130,7 @@ public class WSGetDeskboard {
 		          else if(nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("3"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_pickup));
-		        	  if(nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_pick_up_black));
 		        	  }
@@ -142,7 +142,7 @@ public class WSGetDeskboard {
 		          else if(nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("4"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_change_user));
-		        	  if(nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_change_user_black));
 		        	  }
@@ -155,7 +155,7 @@ public class WSGetDeskboard {
 		          else if(nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("5"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_info));
-		        	  if(nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_info_black));
 		        	  }
@@ -169,7 +169,7 @@ public class WSGetDeskboard {
 		          else if(nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("6"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_log));
-		        	  if(nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_log_black));
 		        	  }
@@ -182,7 +182,7 @@ public class WSGetDeskboard {
 		          else if(nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("7"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_report_damage));
-		        	  if(nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_report_demage_black));
 		        	  }

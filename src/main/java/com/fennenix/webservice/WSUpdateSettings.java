@@ -35,7 +35,7 @@ public class WSUpdateSettings {
 
 	public void executeWebservice(String companyName, String isExternal){
 		// Create JSON request
-		JSONObject jsonObject = WebService
+		String jsonObject = WebService
 				.generateUpdateSettingRequestJson(context, companyName, isExternal);
 
 		// Make server call & get response

@@ -1,0 +1,28 @@
+// Stand-in for the Flurry analytics SDK (see README).
+package com.flurry.android;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Stand-in for the Flurry analytics agent: sessions and events go to the log only.
+ */
+public final class FlurryAgent {
+
+	private static final String TAG = FlurryAgent.class.getSimpleName();
+
+	private FlurryAgent() {
+	}
+
+	public static void onStartSession(Context context, String apiKey) {
+		Log.d(TAG, "session start: " + context.getClass().getSimpleName());
+	}
+
+	public static void onEndSession(Context context) {
+		Log.d(TAG, "session end: " + context.getClass().getSimpleName());
+	}
+
+	public static void logEvent(String eventId) {
+		Log.d(TAG, "event: " + eventId);
+	}
+}
