@@ -26,10 +26,14 @@ public class LoginScreenTest extends Screens {
 	}
 
 	@Test
-	public void emptyUserNameIsRefused() {
+	public void emptyUserNameOrPasswordIsRefused() {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		type(login, R.id.login_activity_ed_password, "company1");
 		String message = dialogAfter(() -> click(login, R.id.login_activity_btn_login));
 		assertEquals(login.getString(R.string.val_enter_username), message);
+		type(login, R.id.login_activity_ed_username, "kari@example.com");
+		type(login, R.id.login_activity_ed_password, "  ");
+		message = dialogAfter(() -> click(login, R.id.login_activity_btn_login));
+		assertEquals(login.getString(R.string.val_enter_passowrd), message);
 	}
 }

@@ -13,6 +13,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fennenix.view.LoginActivity;
+import com.fennenix.view.MainActivity;
+import com.fennenix.view.WalkThroughActivity;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.After;
@@ -131,5 +134,26 @@ public abstract class Screens {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), text);
 		}
+	}
+
+	/** Opens the login screen, fills it in and presses Log in. */
+	public static LoginActivity submitLogin(String email, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.login_activity_ed_username, email);
+		type(login, R.id.login_activity_ed_password, password);
+		click(login, R.id.login_activity_btn_login);
+		return login;
+	}
+
+	/** Logs in on the login screen and returns the dashboard, skipping the first-run walkthrough. */
+	public static MainActivity logIn(String email, String password) {
+		LoginActivity login = submitLogin(email, password);
+		waitFor(() -> login.isFinishing());
+		Intent shown = shadowOf(login).peekNextStartedActivity();
+		if (!shown.getComponent().getClassName().equals(WalkThroughActivity.class.getName()))
+			return next(login, MainActivity.class);
+		WalkThroughActivity walkThrough = next(login, WalkThroughActivity.class);
+		click(walkThrough, R.id.skipbtn);
+		return next(walkThrough, MainActivity.class);
 	}
 }

@@ -358,8 +358,16 @@ public class LoginActivity extends BaseActivity {
 	 * The stored user type is compared without regard to case. If it is neither "company" nor
 	 * "user", nothing is started and the login screen stays open. The empty "from" extra makes
 	 * MainActivity open HomeFragment.
+	 * On the first run (isFirstTime unset or true) WalkThroughActivity opens instead, and its Skip
+	 * does the same; MainActivity then clears the flag.
 	 */
 	private final void goToMainActivity() {
+
+		if (nkltapplication.getPreferences().getBoolean(getString(R.string.isFirstTime), true)) {
+			startActivity(new Intent(this, WalkThroughActivity.class));
+			finish();
+			return;
+		}
 
 		if (nkltapplication.getPreferences().getString(getString(R.string.pref_key_user_type), "")
 				.equalsIgnoreCase("company")) {

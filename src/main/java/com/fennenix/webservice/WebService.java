@@ -185,7 +185,7 @@ public class WebService {
         preferences = context.getSharedPreferences(context.getResources().getString(R.string.app_name),
                 Context.MODE_PRIVATE);
         // Login reads pref_key_languagename with default "en", whereas most other builders read
-        // pref_key_language with default "nb". These are different keys.
+        // pref_key_language with default "nb"; both resources name the one stored language.
         String language = preferences.getString(
                 context.getResources().getString(R.string.pref_key_languagename), "en");
         // "No Token" is sent when no device token has been stored yet.
