@@ -166,10 +166,10 @@ public class NotificationListAdapter extends BaseAdapter {
                 Util.call(context, mNotificationModel.getNumber());
                 removeNotifcations(position);
                 // Keep the unread badge on the home screen in sync with the list
-                if (arrayList.size() > 0) {
+                if (HomeFragment.HomeContext != null && arrayList.size() > 0) {
                     HomeFragment.HomeContext.txtNotification.setVisibility(View.VISIBLE);
                     HomeFragment.HomeContext.txtNotification.setText(arrayList.size() + "");
-                } else {
+                } else if (HomeFragment.HomeContext != null) {
                     HomeFragment.HomeContext.txtNotification.setVisibility(View.GONE);
 
                 }

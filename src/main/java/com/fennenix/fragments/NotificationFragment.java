@@ -160,11 +160,11 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 				// for its result, and even when there was no network.
 				mArrayList.clear();
 				adapter.notifyDataSetChanged();
-				if (mArrayList.size() > 0) {
+				if (HomeFragment.HomeContext != null && mArrayList.size() > 0) {
 					HomeFragment.HomeContext.txtNotification.setVisibility(View.VISIBLE);
 					HomeFragment.HomeContext.txtNotification.setText(""
 							+ mArrayList.size());
-				} else {
+				} else if (HomeFragment.HomeContext != null) {
 					HomeFragment.HomeContext.txtNotification.setVisibility(View.GONE);
 				}
 
