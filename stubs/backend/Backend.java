@@ -225,6 +225,8 @@ public class Backend {
 			if (method.equals("place")) reply.put("total_projects", 0);
 			return reply;
 		}
+		// The device token the app sends is where the user's push messages go.
+		if (body.has("device_token")) user.put("device_token", body.optString("device_token"));
 		switch (method) {
 			case "change_password":
 				if (!user.getString("password").equals(body.optString("old_password"))) {
@@ -435,7 +437,9 @@ public class Backend {
 		for (JSONObject entry : notifications(user.getInt("user_id"))) {
 			if (entry.optBoolean("read")) continue;
 			JSONObject item = equipment(entry.getString("equip_id"));
-			list.put(new JSONObject().put("phone", entry.optString("phone")).put("latitude", entry.optString("latitude"))
+			// A missing phone goes out as null, which the app reads as "no phone".
+			Object phone = entry.optString("phone").isEmpty() ? JSONObject.NULL : entry.optString("phone");
+			list.put(new JSONObject().put("phone", phone).put("latitude", entry.optString("latitude"))
 					.put("longitude", entry.optString("longitude")).put("message", entry.getString("message"))
 					.put("notification_equipment_id", entry.getString("equip_id"))
 					.put("notification_equipment_name", item == null ? "" : item.getString("name"))
