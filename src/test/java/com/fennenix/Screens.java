@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fennenix.view.LoginActivity;
+import com.fennenix.view.MainActivity;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.After;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
@@ -131,5 +134,15 @@ public abstract class Screens {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), text);
 		}
+	}
+
+	/** Logs in on the login screen and opens the dashboard it starts. */
+	public static ActivityController<MainActivity> logIn(String email, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.login_activity_ed_username, email);
+		type(login, R.id.login_activity_ed_password, password);
+		click(login, R.id.login_activity_btn_login);
+		waitFor(() -> login.isFinishing());
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
 	}
 }
