@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
@@ -145,15 +146,17 @@ public abstract class Screens {
 		return login;
 	}
 
-	/** Logs in on the login screen and returns the dashboard, skipping the first-run walkthrough. */
-	public static MainActivity logIn(String email, String password) {
+	/** Logs in on the login screen and opens the dashboard it starts, skipping the first-run walkthrough. */
+	public static ActivityController<MainActivity> logIn(String email, String password) {
 		LoginActivity login = submitLogin(email, password);
 		waitFor(() -> login.isFinishing());
-		Intent shown = shadowOf(login).peekNextStartedActivity();
-		if (!shown.getComponent().getClassName().equals(WalkThroughActivity.class.getName()))
-			return next(login, MainActivity.class);
-		WalkThroughActivity walkThrough = next(login, WalkThroughActivity.class);
-		click(walkThrough, R.id.skipbtn);
-		return next(walkThrough, MainActivity.class);
+		Activity from = login;
+		if (shadowOf(login).peekNextStartedActivity().getComponent().getClassName()
+				.equals(WalkThroughActivity.class.getName())) {
+			WalkThroughActivity walkThrough = next(login, WalkThroughActivity.class);
+			click(walkThrough, R.id.skipbtn);
+			from = walkThrough;
+		}
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(from).getNextStartedActivity()).setup();
 	}
 }

@@ -33,7 +33,7 @@ public class SessionTest extends Screens {
 
 	@Test
 	public void companyUserLogsInToTheDashboard() {
-		MainActivity main = logIn("kari@example.com", "company1");
+		MainActivity main = logIn("kari@example.com", "company1").get();
 		GridView tiles = (GridView) main.findViewById(R.id.desboard_gridview_activity);
 		waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() == 8);
 		assertEquals("Report damage", tiles.getAdapter().getItem(7));
@@ -43,7 +43,7 @@ public class SessionTest extends Screens {
 
 	@Test
 	public void plainUserGetsTheTilesAndColoursTheServerKeepsForHim() {
-		MainActivity main = logIn("ola@example.com", "user1");
+		MainActivity main = logIn("ola@example.com", "user1").get();
 		GridView tiles = (GridView) main.findViewById(R.id.desboard_gridview_activity);
 		waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() == 8);
 		View first = tiles.getAdapter().getView(0, null, tiles);
@@ -62,7 +62,7 @@ public class SessionTest extends Screens {
 
 	@Test
 	public void theNextLoginSendsTheLanguageTheLastOneStored() throws Exception {
-		MainActivity main = logIn("kari@example.com", "company1");
+		MainActivity main = logIn("kari@example.com", "company1").get();
 		String request = WebService.generateLoginRequestJson(main, "kari@example.com", "company1");
 		assertEquals("nb", new JSONObject(request).getJSONObject("body").getString("language"));
 	}
@@ -114,11 +114,11 @@ public class SessionTest extends Screens {
 
 	@Test
 	public void sideMenuShowsTheUserAndAddAndDeliverOnlyWithRights() {
-		MainActivity main = logIn("ola@example.com", "user1");
+		MainActivity main = logIn("ola@example.com", "user1").get();
 		main.toggle();
 		String menu = screenText(main.findViewById(R.id.left_menu_fragment));
 		assertTrue(menu, menu.contains("Ola Hansen\nNordbygg AS\nHome\nSettings\nLogout\nVersion : 1.0"));
-		MainActivity added = logIn("per@example.com", "user2");
+		MainActivity added = logIn("per@example.com", "user2").get();
 		added.toggle();
 		menu = screenText(added.findViewById(R.id.left_menu_fragment));
 		assertTrue(menu, menu.contains("Per Olsen\nNordbygg AS\nHome\nAdd\nDeliver\nSettings"));
@@ -126,7 +126,7 @@ public class SessionTest extends Screens {
 
 	@Test
 	public void homeInTheSideMenuReturnsToTheDashboard() {
-		MainActivity main = logIn("kari@example.com", "company1");
+		MainActivity main = logIn("kari@example.com", "company1").get();
 		main.toggle();
 		click(main, R.id.left_menu_txt_settings);
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("SettingsFragment").isVisible());
@@ -138,7 +138,7 @@ public class SessionTest extends Screens {
 
 	@Test
 	public void logoutAsksThenEndsTheSessionAndOpensLogin() {
-		MainActivity main = logIn("kari@example.com", "company1");
+		MainActivity main = logIn("kari@example.com", "company1").get();
 		main.toggle();
 		assertEquals(main.getString(R.string.logout_msg), dialogAfter(() -> click(main, R.id.left_menu_txt_logout)));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -150,7 +150,7 @@ public class SessionTest extends Screens {
 
 	@Test
 	public void aSessionTheServerEndedClosesEveryScreenAndOpensLogin() {
-		MainActivity main = logIn("kari@example.com", "company1");
+		MainActivity main = logIn("kari@example.com", "company1").get();
 		NKLTApplication app = (NKLTApplication) main.getApplication();
 		// The session now names a user the server does not know.
 		app.storeInSharedPreference(main.getString(R.string.pref_key_user_id), 99);
