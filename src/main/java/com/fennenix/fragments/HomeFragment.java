@@ -414,6 +414,7 @@ public class HomeFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), ExternalEquipmentListActvity.class);
                         intent.putParcelableArrayListExtra("modelEquipmentId", modelEquipmentId);
                         intent.putExtra("isFromBatch", isFromBatch);
+                        intent.putExtra("isExternal", isExternal);
                         startActivityForResult(intent, 700);
                     }
                 }
@@ -431,6 +432,7 @@ public class HomeFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), ExternalEquipmentListActvity.class);
                 intent.putParcelableArrayListExtra("modelEquipmentId", modelEquipmentId);
                 intent.putExtra("isFromBatch", isFromBatch);
+                intent.putExtra("isExternal", isExternal);
                 startActivityForResult(intent, 700);
             }
         }

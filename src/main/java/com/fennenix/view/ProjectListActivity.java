@@ -330,12 +330,12 @@ public class ProjectListActivity extends BaseActivity  {
 				if(!String.valueOf(wsPlace.getPhone()).equalsIgnoreCase("") && !String.valueOf(wsPlace.getPhone()).equalsIgnoreCase("null")){
 					
 					Util.alertCallReserveNotifyDialog(context,
-							wsPlace.getMessage(), String.valueOf(wsPlace.getPhone()),project_id, true);
+							wsPlace.getMessage(), String.valueOf(wsPlace.getPhone()),equip_id, true);
 				}
 				
 				else{
 					Util.alertCallReserveNotifyDialog(context,
-							wsPlace.getMessage(), String.valueOf(wsPlace.getPhone()),project_id, false);
+							wsPlace.getMessage(), String.valueOf(wsPlace.getPhone()),equip_id, false);
 				}
 			}
 
