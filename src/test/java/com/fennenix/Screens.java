@@ -1,27 +1,41 @@
 package com.fennenix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.fennenix.view.LoginActivity;
+import com.fennenix.view.MainActivity;
+import com.fennenix.view.WalkThroughActivity;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -102,6 +116,7 @@ public abstract class Screens {
 	public static void scan(Activity host, String code) {
 		Intent request = shadowOf(host).peekNextStartedActivityForResult().intent;
 		shadowOf(host).getNextStartedActivityForResult();
+		shadowOf(host).getNextStartedActivity();
 		CaptureActivity scanner = start(CaptureActivity.class, request);
 		ViewGroup layout = (ViewGroup) scanner.findViewById(android.R.id.content);
 		ViewGroup form = (ViewGroup) layout.getChildAt(0);
@@ -130,6 +145,77 @@ public abstract class Screens {
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), text);
+		}
+	}
+
+	/** Logs in on the login screen and returns the dashboard, skipping the first-run walkthrough. */
+	public static MainActivity logIn(String email, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.login_activity_ed_username, email);
+		type(login, R.id.login_activity_ed_password, password);
+		click(login, R.id.login_activity_btn_login);
+		waitFor(() -> login.isFinishing());
+		Intent shown = shadowOf(login).peekNextStartedActivity();
+		if (!shown.getComponent().getClassName().equals(WalkThroughActivity.class.getName()))
+			return next(login, MainActivity.class);
+		WalkThroughActivity walkThrough = next(login, WalkThroughActivity.class);
+		click(walkThrough, R.id.skipbtn);
+		return next(walkThrough, MainActivity.class);
+	}
+
+	/**
+	 * Presses and releases the dashboard tile with the title; its action runs when the tile's
+	 * animation ends. Screens started before are forgotten, so next() finds what the tile starts.
+	 */
+	public static void tapTile(MainActivity main, String title) {
+		GridView tiles = (GridView) main.findViewById(R.id.desboard_gridview_activity);
+		waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() == 8);
+		int position = 0;
+		while (!tiles.getAdapter().getItem(position).equals(title))
+			position++;
+		View tile = tiles.getAdapter().getView(position, null, tiles).findViewById(R.id.deskboard_activity_rel);
+		shadowOf(main).clearNextStartedActivities();
+		long now = SystemClock.uptimeMillis();
+		tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Waits for the dialog that answers a step (not a progress dialog) and returns its message. */
+	public static String answerAfter(Runnable step) {
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		step.run();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Waits for the call / notify / reserve choice after the step, checks its items and returns its message. */
+	public static String choicesAfter(Runnable step, String... items) {
+		step.run();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(Arrays.toString(items), Arrays.toString(choice.getItems()));
+		return ((TextView) choice.getCustomTitleView()).getText().toString();
+	}
+
+	/**
+	 * On Android URLConnection.getContent() gives the response stream whatever its type; the JDK
+	 * would give an image as an AWT image source. The host does as Android does (once a JVM).
+	 */
+	@BeforeClass
+	public static void contentAsOnAndroid() {
+		try {
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+			// set by an earlier test class
 		}
 	}
 }
