@@ -11,8 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.fennenix.view.LoginActivity;
+import com.fennenix.view.MainActivity;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.After;
@@ -131,5 +134,18 @@ public abstract class Screens {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), text);
 		}
+	}
+
+	/** Logs the user in on the login screen and opens the dashboard, its tiles loaded. */
+	public static MainActivity loggedIn(String email, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.login_activity_ed_username, email);
+		type(login, R.id.login_activity_ed_password, password);
+		click(login, R.id.login_activity_btn_login);
+		waitFor(() -> login.isFinishing());
+		MainActivity main = next(login, MainActivity.class);
+		GridView tiles = (GridView) main.findViewById(R.id.desboard_gridview_activity);
+		waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() == 8);
+		return main;
 	}
 }

@@ -164,8 +164,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 				getActivity().getString(R.string.pref_key_language), "nb"))));
 		// The stored theme is the spinner position that Done saves as a decimal string, for
 		// example "1" selects the second row.
-		spTheme.setSelection(Integer.valueOf((nkltApplication.getPreferences().getString(
-				getString(R.string.pref_key_theme), ""))));
+		// An empty one, as login stores when the server sends none, is drawn white on black.
+		String theme = nkltApplication.getPreferences().getString(getString(R.string.pref_key_theme), "");
+		spTheme.setSelection(TextUtils.isEmpty(theme) ? 1 : Integer.valueOf(theme));
 		edtCompanyName.setText(nkltApplication.getPreferences().getString(
 				getActivity().getString(R.string.pref_key_company_name), ""));
 		// Places the cursor after the restored company name.
