@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -64,12 +65,13 @@ public abstract class Screens {
 		}
 	}
 
-	/** Waits for a new alert dialog (one not seen before the step) and returns its message. */
+	/** Waits for a new alert dialog (one not seen before the step, no progress) and returns its message. */
 	public static String dialogAfter(Runnable step) {
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		step.run();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
