@@ -59,6 +59,8 @@ import com.google.android.gms.plus.PlusClient;
 import com.google.android.gms.plus.PlusShare;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -296,6 +298,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 		// for sharing
 		file = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_icon_imagePath)
 				+ getString(R.string.app_icon));
+		// The shared icon file is made from the app's icon when the storage does not hold it yet.
+		if (!file.exists()) {
+			file.getParentFile().mkdirs();
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				BitmapFactory.decodeResource(getResources(), R.drawable.checkd_icon).compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		btnGooglePlus = (ImageButton) view.findViewById(R.id.settings_activity_btn_googleplus);
 		btnGooglePlus.setOnClickListener(this);
 		btnTwitter = (ImageButton) view.findViewById(R.id.settings_activity_btn_twitter);

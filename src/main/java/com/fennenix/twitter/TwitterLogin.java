@@ -123,7 +123,9 @@ public class TwitterLogin {
 					return true;
 				}
 			});
-			webView.loadUrl(result.getAuthorizationURL());
+			// twitter4j's RequestToken builds its authorization URL from its global settings, not
+			// from this configuration, so the page's address is made from the resource here.
+			webView.loadUrl(context.getString(R.string.twitter_authorization_url) + "?oauth_token=" + result.getToken());
 			dialog.setContentView(webView);
 			dialog.show();
 		}
