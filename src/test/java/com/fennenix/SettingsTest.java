@@ -3,6 +3,7 @@ package com.fennenix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -66,33 +67,33 @@ public class SettingsTest extends Screens {
 
 	@Test
 	public void changedPasswordLogsIn() {
-		MainActivity main = loggedIn("ola@example.com", "user1");
-		click(main, R.id.left_menu_txt_settings);
-		click(main, R.id.fragment_change_password_btn_change_password);
-		type(main, R.id.fragment_change_password_edt_old_password, "user1");
-		type(main, R.id.fragment_change_password_edt_new_password, "secret9");
-		type(main, R.id.fragment_change_password_edt_confirm_password, "secret9");
-		String message = dialogAfter(() -> click(main, R.id.fragment_change_password_btn_done));
-		assertEquals("Your password is changed.", message);
-		clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+		MainActivity main = passwordScreen();
+		assertEquals("Your password is changed.", changePassword(main, "user1", "secret9", "secret9"));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getSimpleName()).isVisible());
 		loggedIn("ola@example.com", "secret9");
 	}
 
 	@Test
 	public void wrongOldOrDifferingNewPasswordIsRefused() {
+		MainActivity main = passwordScreen();
+		assertEquals(main.getString(R.string.new_confirm_password), changePassword(main, "user1", "secret9", "secret8"));
+		assertEquals("The old password is wrong.", changePassword(main, "wrong", "secret9", "secret9"));
+		assertEquals("user1", backend.user("ola@example.com").optString("password"));
+	}
+
+	private static MainActivity passwordScreen() {
 		MainActivity main = loggedIn("ola@example.com", "user1");
 		click(main, R.id.left_menu_txt_settings);
 		click(main, R.id.fragment_change_password_btn_change_password);
-		type(main, R.id.fragment_change_password_edt_old_password, "user1");
-		type(main, R.id.fragment_change_password_edt_new_password, "secret9");
-		type(main, R.id.fragment_change_password_edt_confirm_password, "secret8");
-		assertEquals(main.getString(R.string.new_confirm_password),
-				dialogAfter(() -> click(main, R.id.fragment_change_password_btn_done)));
-		type(main, R.id.fragment_change_password_edt_old_password, "wrong");
-		type(main, R.id.fragment_change_password_edt_confirm_password, "secret9");
-		assertEquals("The old password is wrong.", dialogAfter(() -> click(main, R.id.fragment_change_password_btn_done)));
-		assertEquals("user1", backend.user("ola@example.com").optString("password"));
+		return main;
+	}
+
+	private static String changePassword(MainActivity main, String old, String password, String confirm) {
+		type(main, R.id.fragment_change_password_edt_old_password, old);
+		type(main, R.id.fragment_change_password_edt_new_password, password);
+		type(main, R.id.fragment_change_password_edt_confirm_password, confirm);
+		return dialogAfter(() -> click(main, R.id.fragment_change_password_btn_done));
 	}
 
 	private static GridView tiles(MainActivity main) {

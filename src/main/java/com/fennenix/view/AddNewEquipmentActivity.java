@@ -116,7 +116,8 @@ public class AddNewEquipmentActivity extends BaseActivity {
 			Util.openQRCodeScanner(AddNewEquipmentActivity.this);
 		} else if (v.getId() == R.id.addnewequipment_activity_btn_Actions) {
 			FlurryAgent.logEvent("Actions_button_clicked");
-			intent = new Intent(this, DeskboardNewActivity.class);
+			// The dashboard of MainActivity is the full form of DeskboardNewActivity's empty grid.
+			intent = new Intent(this, MainActivity.class).putExtra("from", "");
 			startActivity(intent);
 		}
 	}

@@ -59,6 +59,7 @@ public class DeskboardNewActivity extends BaseActivity implements AdapterView.On
         nkltApplication = (NKLTApplication) this.getApplicationContext();
         mDynamicGridView = (GridView) this.findViewById(R.id.desboard_gridview_activity);
         relativeMainBG = (RelativeLayout) this.findViewById(R.id.deskboard_activity_rel_BG);
+        btnLogout = (Button) this.findViewById(R.id.deskboard_new_activity_btn_logout);
         // A missing user type reads as an empty string and gets the logout icon; only "company",
         // in any case, gets the back icon.
         if (nkltApplication.getPreferences().getString(getString(R.string.pref_key_user_type), "")
@@ -212,7 +213,7 @@ public class DeskboardNewActivity extends BaseActivity implements AdapterView.On
                 isFromBatch = true;
                 // Only when the isexternal preference is exactly 1 does the user choose external
                 // or internal; a missing value counts as 0 and goes straight to the scanner.
-                if (nkltApplication.getPreferences().getInt(getString(R.string.pref_key_isexternal), 0) == 1) {
+                if (nkltApplication.getPreferences().getString(getString(R.string.pref_key_isexternal), "0").equals("1")) {
                     alertForCompanyExternal();
                 } else {
                     Util.openQRCodeScanner(DeskboardNewActivity.this);
@@ -226,7 +227,7 @@ public class DeskboardNewActivity extends BaseActivity implements AdapterView.On
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 isFromBatch = false;
-                if (nkltApplication.getPreferences().getInt(getString(R.string.pref_key_isexternal), 0) == 1) {
+                if (nkltApplication.getPreferences().getString(getString(R.string.pref_key_isexternal), "0").equals("1")) {
                     alertForCompanyExternal();
                 } else {
                     Util.openQRCodeScanner(DeskboardNewActivity.this);

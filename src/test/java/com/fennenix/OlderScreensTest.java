@@ -1,0 +1,89 @@
+package com.fennenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.fennenix.fragments.DeliverFragment;
+import com.fennenix.view.AddEquipmentInfoActivity;
+import com.fennenix.view.AddExternalEquipmentActivityFirst;
+import com.fennenix.view.AddNewEquipmentActivity;
+import com.fennenix.view.DeskboardNewActivity;
+import com.fennenix.view.MainActivity;
+import com.fennenix.view.ScanQrCodeActivityForExternal;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The older screens that the side menu and the dashboard took over. */
+public class OlderScreensTest extends Screens {
+
+	@Test
+	public void settingsLeadsToTheCompanyHomeWhichDeliversAndOpensTheDashboard() throws Exception {
+		loggedIn("kari@example.com", "company1");
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("from", "").putExtra("ADD_NEW_EQUIPMENT", true));
+		click(main, R.id.left_menu_txt_settings);
+		click(main, R.id.settings_activity_btn_done);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		AddNewEquipmentActivity home = next(main, AddNewEquipmentActivity.class);
+		click(home, R.id.addnewequipment_activity_btn_DeliverEquipment);
+		assertEquals("Laser level is delivered.", dialogAfter(() -> scan(home, "EQ-1003")));
+		assertEquals(0, backend.equipment("EQ-1003").getInt("holder"));
+		click(home, R.id.addnewequipment_activity_btn_Actions);
+		next(home, MainActivity.class);
+	}
+
+	@Test
+	public void addEquipmentInfoScreenAddsTheScannedCode() throws Exception {
+		loggedIn("kari@example.com", "company1");
+		AddNewEquipmentActivity home = start(AddNewEquipmentActivity.class, new Intent());
+		click(home, R.id.addnewequipment_activity_btn_AddEquipment);
+		AddEquipmentInfoActivity add = next(home, AddEquipmentInfoActivity.class);
+		click(add, R.id.addequipmentinfo_activity_rel_ScanQRCode);
+		scan(add, "EQ-3001");
+		waitFor(() -> add.findViewById(R.id.addequipmentinfo_activity_rel_EquipmentId).getVisibility() == View.VISIBLE);
+		type(add, R.id.addequipmentinfo_activity_ed_EquipmentName, "Welder");
+		type(add, R.id.addequipmentinfo_activity_ed_SerialNumber, "WD-1");
+		type(add, R.id.addequipmentinfo_activity_ed_Description, "MIG welder");
+		assertEquals("Welder is added.", dialogAfter(() -> click(add, R.id.addequipmentinfo_activity_btn_Done)));
+		assertEquals("WD-1", backend.equipment("EQ-3001").getString("serial_number"));
+	}
+
+	@Test
+	public void deskboardNewScreenOpensAndAsksExternalForABatch() {
+		loggedIn("kari@example.com", "company1");
+		DeskboardNewActivity dashboard = start(DeskboardNewActivity.class, new Intent());
+		dashboard.alertForSelection();
+		clickDialog(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(dashboard.getString(R.string.external_title),
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+	}
+
+	@Test
+	public void scanForExternalOpensTheHandOverForm() throws Exception {
+		loggedIn("kari@example.com", "company1");
+		ScanQrCodeActivityForExternal scanner = start(ScanQrCodeActivityForExternal.class, new Intent().putExtra("isFromBatch", false));
+		scan(scanner, "EQ-1002");
+		waitFor(() -> scanner.isFinishing());
+		Intent form = shadowOf(scanner).getNextStartedActivity();
+		assertEquals(AddExternalEquipmentActivityFirst.class.getName(), form.getComponent().getClassName());
+		assertEquals("EQ-1002", form.getStringExtra("equip_id"));
+		assertEquals(1, backend.equipment("EQ-1002").getInt("holder"));
+	}
+
+	@Test
+	public void deliverFragmentScansAndDelivers() throws Exception {
+		MainActivity main = loggedIn("ola@example.com", "user1");
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new DeliverFragment())
+				.addToBackStack(null).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertEquals("Laser level is delivered.", dialogAfter(() -> scan(main, "EQ-1003")));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, backend.equipment("EQ-1003").getInt("holder"));
+		assertFalse(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DeliverFragment));
+	}
+}
