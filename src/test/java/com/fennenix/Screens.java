@@ -76,7 +76,7 @@ public abstract class Screens {
 		}
 	}
 
-	/** Waits for a new alert dialog (one not seen before the step) and returns its message. */
+	/** Waits for a new alert dialog (one not seen before the step, no progress) and returns its message. */
 	public static String dialogAfter(Runnable step) {
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		step.run();
@@ -159,7 +159,7 @@ public abstract class Screens {
 		return login;
 	}
 
-	/** Logs in on the login screen and opens the dashboard it starts, skipping the first-run walkthrough. */
+	/** Logs in on the login screen and opens the dashboard it starts, skipping the first-run walkthrough, its tiles loaded. */
 	public static ActivityController<MainActivity> logIn(String email, String password) {
 		LoginActivity login = submitLogin(email, password);
 		waitFor(() -> login.isFinishing());
@@ -170,7 +170,11 @@ public abstract class Screens {
 			click(walkThrough, R.id.skipbtn);
 			from = walkThrough;
 		}
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup();
+		GridView tiles = (GridView) main.get().findViewById(R.id.desboard_gridview_activity);
+		waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() == 8);
+		return main;
 	}
 
 	/**
