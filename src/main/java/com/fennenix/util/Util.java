@@ -68,12 +68,7 @@ public class Util {
 	 * Common dialog with an Ok button. With isFinish the activity is closed on Ok.
 	 */
 	public static void displayDialog(final Context context, String message, final boolean isFinish) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(context.getString(R.string.app_name));
-		builder.setMessage(message);
-		builder.setIcon(android.R.drawable.ic_dialog_alert);
-		builder.setCancelable(false);
-		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+		okDialog(context, message, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -81,7 +76,13 @@ public class Util {
 					((Activity) context).finish();
 			}
 		});
-		builder.show();
+	}
+
+	/** The app's alert: its name as title, not cancelable, one Ok button. */
+	private static void okDialog(Context context, String message, DialogInterface.OnClickListener onOk) {
+		new AlertDialog.Builder(context).setTitle(context.getString(R.string.app_name)).setMessage(message)
+				.setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false)
+				.setPositiveButton("Ok", onOk).show();
 	}
 
 	/**
@@ -97,12 +98,7 @@ public class Util {
 	 * screen is told to close and the login screen opens.
 	 */
 	public static void displayLogoutDialog(final Context context, String message, final boolean isFinish) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(context.getString(R.string.app_name));
-		builder.setMessage(message);
-		builder.setIcon(android.R.drawable.ic_dialog_alert);
-		builder.setCancelable(false);
-		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+		okDialog(context, message, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -123,7 +119,6 @@ public class Util {
 					((Activity) context).finish();
 			}
 		});
-		builder.show();
 	}
 
 	/**
