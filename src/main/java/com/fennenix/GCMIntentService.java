@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,8 +23,6 @@ import com.fennenix.view.MainActivity;
 import com.fennenix.view.MapEquipmentActivity;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
-
-import java.util.List;
 
 /**
  * Receives GCM callbacks for registration, messages and errors. What a message does depends on
@@ -157,7 +154,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                                     intentMap.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                     // The activity is started from a service context, which needs
                                     // FLAG_ACTIVITY_NEW_TASK.
-                                    intentMap.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intentMap.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intentMap);
                                     dialog.dismiss();
                                 }
@@ -171,7 +168,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     }
                 });
             } else {
-                displayNotification(context, bundle.get("message").toString());
+                displayNotification(context, bundle.getString("message"));
             }
         }
     }
@@ -219,14 +216,11 @@ public class GCMIntentService extends GCMBaseIntentService {
      */
     public boolean isForeground(Context context) {
         Log.v("In Packege", "");
-        // Compares the package of the top activity in the most recent task with this app's
-        // package.
-        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runningTaskInfo = manager.getRunningTasks(1);
-        ComponentName componentInfo = runningTaskInfo.get(0).topActivity;
-        Log.e("TAG", "" + componentInfo.getPackageName());
-        Log.e("TAG", "" + context.getPackageName());
-        return componentInfo.getPackageName().equals(context.getPackageName());
+        // Asks how important this app's own process is: foreground while one of its activities
+        // is on top.
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
     /**

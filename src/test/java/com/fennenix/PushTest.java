@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class PushTest extends Screens {
 	@Test
 	public void messageInFrontShowsDialogWithMap() {
 		MainActivity main = dashboard("ola@example.com", "user1");
-		onTop(new ComponentName(main, MainActivity.class));
+		inFront(true);
 		String message = dialogAfter(() -> push(new Intent().putExtra("message", "Drill is free again.")
 				.putExtra("latitude", "59.9139").putExtra("longitude", "10.7522")
 				.putExtra("equip_id", "EQ-1001").putExtra("equip_name", "Drill")));
@@ -63,7 +64,7 @@ public class PushTest extends Screens {
 	@Test
 	public void messageInFrontWithPhoneOffersCall() {
 		dashboard("kari@example.com", "company1");
-		onTop(new ComponentName(app, MainActivity.class));
+		inFront(true);
 		dialogAfter(() -> push(new Intent().putExtra("message", "Ola Hansen would like to use Generator.")
 				.putExtra("phone", "+4791000002").putExtra("latitude", "59.9").putExtra("longitude", "10.7")));
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -75,7 +76,7 @@ public class PushTest extends Screens {
 	@Test
 	public void messageInBackgroundPostsNotificationThatOpensTheList() {
 		dashboard("ola@example.com", "user1");
-		onTop(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+		inFront(false);
 		push(new Intent().putExtra("message", "Drill is free again."));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
@@ -90,6 +91,18 @@ public class PushTest extends Screens {
 		waitFor(() -> backend.notifications(2).get(0).optBoolean("read"));
 		assertTrue(main.isFinishing());
 		assertEquals("", shadowOf(main).getNextStartedActivity().getStringExtra("from"));
+	}
+
+	@Test
+	public void messageInBackgroundPostsANotificationWithOrWithoutATaskOrText() {
+		dashboard("ola@example.com", "user1");
+		inFront(false);
+		push(new Intent().putExtra("message", "Drill is free again."));
+		// Android lists only the app's own tasks: none for the first message, its own (behind another app) here.
+		onTop(new ComponentName(app, MainActivity.class));
+		push(new Intent().putExtra("equip_id", "EQ-1001"));
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(2, shadowOf(manager).getAllNotifications().size());
 	}
 
 	@Test
@@ -114,6 +127,15 @@ public class PushTest extends Screens {
 		while (shadowOf(app).peekNextStartedService() != null)
 			deliver(shadowOf(app).getNextStartedService());
 		return main;
+	}
+
+	/** Whether the system ranks the app's process in the foreground, as while one of its screens is on top. */
+	private void inFront(boolean front) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.pid = Process.myPid();
+		process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
 	}
 
 	/** The task whose top activity the system reports first. */
