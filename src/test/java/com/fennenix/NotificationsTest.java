@@ -3,7 +3,10 @@ package com.fennenix;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -62,6 +65,25 @@ public class NotificationsTest extends Screens {
 		waitFor(() -> backend.notifications(2).get(0).optBoolean("read"));
 		waitFor(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 0);
 		assertEquals(View.GONE, main.findViewById(R.id.actionbar_notification_text).getVisibility());
+	}
+
+	@Test
+	public void mapButtonIsHiddenWhenACoordinateIsMissing() throws Exception {
+		backend.notifications(2).get(0).put("longitude", "");
+		ListView list = openBell(dashboard("ola@example.com", "user1").get());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.activity_notification_list_row_img_map).getVisibility());
+	}
+
+	@Test
+	public void clearAllBeforeTheListCameKeepsTheScreen() {
+		MainActivity main = dashboard("ola@example.com", "user1").get();
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertEquals(main.getString(R.string.val_internet_connection), dialogAfter(() -> click(main, R.id.frame_notification)));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		click(main, R.id.activity_notification_list_btn_clearAll);
+		assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	/** Logs in and waits for the dashboard's unread count. */

@@ -180,16 +180,15 @@ public class NotificationListAdapter extends BaseAdapter {
     }
 
     /**
-     * The map button is hidden only when both coordinates are null or both are empty. If just one
-     * is missing, it stays visible.
+     * The map button is hidden when either coordinate is null or empty, as the map needs both.
      */
     private void checkLocation(NotificationModel mNotificationModel,
                                ViewHolder holder) {
 
         if (mNotificationModel.getLatitude() == null
-                && mNotificationModel.getLongitude() == null
+                || mNotificationModel.getLongitude() == null
                 || "".equalsIgnoreCase(mNotificationModel.getLatitude())
-                && "".equalsIgnoreCase(mNotificationModel.getLongitude())) {
+                || "".equalsIgnoreCase(mNotificationModel.getLongitude())) {
             holder.imgMap.setVisibility(View.GONE);
         } else {
             holder.imgMap.setVisibility(View.VISIBLE);

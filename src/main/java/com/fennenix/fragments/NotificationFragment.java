@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class NotificationFragment extends Fragment implements View.OnClickListener {
 
-	private ArrayList<NotificationModel> mArrayList;
+	private ArrayList<NotificationModel> mArrayList = new ArrayList<>();
 	public ListView mListView;
 	private NKLTButton btnCancel, btnClearAll;
 	private NotificationListAdapter adapter;
