@@ -78,6 +78,7 @@ public class SettingsTest extends Screens {
 	public void wrongOldOrDifferingNewPasswordIsRefused() {
 		MainActivity main = passwordScreen();
 		assertEquals(main.getString(R.string.new_confirm_password), changePassword(main, "user1", "secret9", "secret8"));
+		assertEquals(main.getString(R.string.new_confirm_password), changePassword(main, "user1", "Secret9", "secret9"));
 		assertEquals("The old password is wrong.", changePassword(main, "wrong", "secret9", "secret9"));
 		assertEquals("user1", backend.user("ola@example.com").optString("password"));
 	}

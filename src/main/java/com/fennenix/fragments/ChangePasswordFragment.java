@@ -84,7 +84,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 				if (!TextUtils.isEmpty(confirmPasswordEditText.getText()
 						.toString().trim())) {
 					if (newPasswordEditText.getText().toString().trim()
-							.equalsIgnoreCase(confirmPasswordEditText.getText()
+							.equals(confirmPasswordEditText.getText()
 									.toString().trim())) {
 						// Hides the keyboard before the progress dialog covers the screen.
 						Util.hideSoftKeyboard(getActivity());
