@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,9 +27,14 @@ import com.fennenix.view.MapEquipmentActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import backend.Backend;
 
 /** The equipment log: free and held items, search, type filter, the holder dialog, info and the map. */
 public class LogTest extends Screens {
@@ -70,6 +77,35 @@ public class LogTest extends Screens {
 	}
 
 	@Test
+	public void enterOnceAndClearingTheSearchEachFetchOnce() {
+		LogActivity log = openLog("ola@example.com", "user1");
+		click(log, R.id.log_activity_filter);
+		EditText search = (EditText) log.findViewById(R.id.log_activity_edt_equipment_search);
+		search.setText("drill");
+		assertEquals(1, fetches(() -> {
+			search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		}));
+		assertEquals(1, fetches(() -> search.setText("")));
+	}
+
+	@Test
+	public void searchWorksWhenTheTypesCouldNotBeFetched() throws Exception {
+		MainActivity main = logIn("ola@example.com", "user1").get();
+		backend.stop();
+		LogActivity log = tapLog(main);
+		// The type fetch fails, then the first log fetch; each ends in a message.
+		waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		backend = Backend.start(Backend.PORT);
+		click(log, R.id.log_activity_filter);
+		EditText search = (EditText) log.findViewById(R.id.log_activity_edt_equipment_search);
+		search.setText("concrete mixer");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		ListView list = (ListView) log.findViewById(R.id.log_activity_lstView);
+		waitFor(() -> rows(list).equals("EQ-1002\nConcrete mixer\nOslo,Norway\n"));
+	}
+
+	@Test
 	public void phoneButtonOffersCallOnlyWithAPhoneAndHidesOnOwnItems() {
 		LogActivity log = openLog("ola@example.com", "user1");
 		ListView list = (ListView) log.findViewById(R.id.log_activity_lstView);
@@ -108,7 +144,16 @@ public class LogTest extends Screens {
 
 	/** Logs in, taps the Log tile and waits until the free items are listed. */
 	private static LogActivity openLog(String email, String password) {
-		MainActivity main = logIn(email, password).get();
+		LogActivity log = tapLog(logIn(email, password).get());
+		ListView list = (ListView) log.findViewById(R.id.log_activity_lstView);
+		waitFor(() -> list.getAdapter() != null);
+		frames();
+		waitFor(() -> !rows(list).isEmpty());
+		return log;
+	}
+
+	/** Taps the Log tile on the dashboard and opens the log screen. */
+	private static LogActivity tapLog(MainActivity main) {
 		GridView tiles = (GridView) main.findViewById(R.id.desboard_gridview_activity);
 		waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() == 8);
 		int position = 0;
@@ -121,12 +166,16 @@ public class LogTest extends Screens {
 		tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		tile.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 		frames();
-		LogActivity log = next(main, LogActivity.class);
-		ListView list = (ListView) log.findViewById(R.id.log_activity_lstView);
-		waitFor(() -> list.getAdapter() != null);
-		frames();
-		waitFor(() -> !rows(list).isEmpty());
-		return log;
+		return next(main, LogActivity.class);
+	}
+
+	/** How many log fetches the step starts, each with its own wait dialog; waits until they end. */
+	private static long fetches(Runnable step) {
+		int before = ShadowDialog.getShownDialogs().size();
+		step.run();
+		List<Dialog> waits = new ArrayList<>(ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size()));
+		waitFor(() -> waits.stream().noneMatch(Dialog::isShowing));
+		return waits.stream().filter(dialog -> dialog instanceof ProgressDialog).count();
 	}
 
 	/** Lets the screen draw and lay out, as frames pass. */

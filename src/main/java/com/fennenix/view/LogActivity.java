@@ -140,7 +140,7 @@ public class LogActivity extends Activity implements View.OnClickListener {
         editSearchText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER || event.getAction() == 84) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_SEARCH)) {
                     equipmentName = editSearchText.getText().toString(); // pass to WSLog for search
                     // The search text is URL-encoded before it reaches the request, e.g. "a b"
                     // becomes "a+b". This uses the platform default charset.
@@ -174,8 +174,6 @@ public class LogActivity extends Activity implements View.OnClickListener {
                 if (s.length() == 0) { // when text changed as NULL
                     equipmentName = editSearchText.getText().toString(); // pass to WSLog for search
                     isAllLog = false; // not showing All log
-
-                    new LogTask(LogActivity.this).execute(); // calling every time when text become empty
 
                     if (WebService.isNetworkAvailable(LogActivity.this)) {
                         new LogTask(LogActivity.this).execute();
@@ -525,7 +523,8 @@ public class LogActivity extends Activity implements View.OnClickListener {
 
             // isAllLog stays true only for the first fetch after opening. Any spinner selection,
             // search or cleared text sets it false, and the spinner position then picks the ID.
-            if (isAllLog) {
+            // Without a type list (its fetch failed) every type is asked for, as at first.
+            if (isAllLog || mLogModel == null || mLogModel.getEquipmentID() == null || mLogModel.getEquipmentID().isEmpty()) {
                 // logsMap is replaced on the worker thread and read on the UI thread in
                 // onPostExecute.
                 logsMap = wsLog.executeWebservice("", equipmentName);
