@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -26,7 +27,10 @@ import com.fennenix.webservice.WebService;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Log in, the first-run walkthrough, forgot password, the side menu and log out. */
 public class SessionTest extends Screens {
@@ -95,6 +99,13 @@ public class SessionTest extends Screens {
 	}
 
 	@Test
+	public void walkThroughPagesKeepTheirTextsWhenTheScreenIsMadeAgain() {
+		ActivityController<WalkThroughActivity> walkThrough = Robolectric.buildActivity(WalkThroughActivity.class).setup();
+		walkThrough.recreate();
+		assertTrue(screenText(walkThrough.get().getWindow().getDecorView()).contains("Title Page 1"));
+	}
+
+	@Test
 	public void forgotPasswordRefusesAMalformedAddressAndSendsAKnownOne() {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		click(login, R.id.login_activity_txt_forgot_password);
@@ -110,6 +121,20 @@ public class SessionTest extends Screens {
 				.startsWith("We have sent the instructions"));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(forgot.isFinishing());
+	}
+
+	@Test
+	public void forgotPasswordLeavesNoWaitBehindWhenTheScreenIsTurned() {
+		ActivityController<ForgotPasswordActivity> forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+		type(forgot.get(), R.id.forgotpassword_activity_ed_username, "kari@example.com");
+		Dialog wait;
+		// The backend stand-in answers a request only when it holds its own lock: here after the turn.
+		synchronized (backend) {
+			click(forgot.get(), R.id.forgotpassword_activity_btn_Submit);
+			wait = ShadowDialog.getLatestDialog();
+			forgot.recreate();
+		}
+		assertFalse(wait.isShowing());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.flurry.android.FlurryAgent;
 public class ForgotPasswordActivity extends Activity {
 
 	private EditText edUsername;
+	private ForgotPasswordTask forgotPasswordTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,8 @@ public class ForgotPasswordActivity extends Activity {
 			if (WebService.isNetworkAvailable(this)) {
 				// The same trimmed text that is validated here is sent by the task.
 				if (Util.isEmailValid(edUsername.getText().toString().trim())) {
-					new ForgotPasswordTask(this).execute();
+					forgotPasswordTask = new ForgotPasswordTask(this);
+					forgotPasswordTask.execute();
 				} else {
 					Util.displayDialog(this, getString(R.string.val_forgot_passowrd_email), false);
 				}
@@ -74,6 +76,17 @@ public class ForgotPasswordActivity extends Activity {
 		// flurry
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request still running ends with the screen (as Back does), so neither its wait dialog
+		// nor its answer is left on a window that is gone.
+		if (forgotPasswordTask != null) {
+			forgotPasswordTask.cancel(true);
+			forgotPasswordTask.progressDialog.dismiss();
+		}
 	}
 
 	/***

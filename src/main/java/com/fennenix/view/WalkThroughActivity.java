@@ -173,7 +173,10 @@ public class WalkThroughActivity extends FragmentActivity implements View.OnClic
         public static WalkThroughFragment newInstance(int content) {
 
             WalkThroughFragment fragment = new WalkThroughFragment();
-            fragment.id = content;
+            // Kept in the arguments, so a fragment the system restores gets its page number again.
+            Bundle arguments = new Bundle();
+            arguments.putInt("id", content);
+            fragment.setArguments(arguments);
 
             return fragment;
         }
@@ -190,6 +193,7 @@ public class WalkThroughActivity extends FragmentActivity implements View.OnClic
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_walkthrough, container, false);
+            id = getArguments().getInt("id");
             initializeComponent(rootView);
             return rootView;
         }
