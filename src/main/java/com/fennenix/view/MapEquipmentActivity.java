@@ -84,11 +84,11 @@ public class MapEquipmentActivity extends FragmentActivity implements View.OnCli
 		// map type and shows the other icon.
 		if(v == btnBack) {
 			finish();
-		} else if (v == mSatelliteView) {
+		} else if (v == mSatelliteView && mMap != null) {
 			mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			mSatelliteView.setVisibility(View.GONE);
 			mStreetView.setVisibility(View.VISIBLE);
-		} else if(v == mStreetView){
+		} else if(v == mStreetView && mMap != null){
 			mSatelliteView.setVisibility(View.VISIBLE);
 			mStreetView.setVisibility(View.GONE);
 			mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
