@@ -96,7 +96,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
 					Util.displayDialog(getActivity(), getString(R.string.enter_confirm_password), false);
 				}
 			} else {
-				Util.displayDialog(getActivity(), getString(R.string.new_confirm_password), false);
+				Util.displayDialog(getActivity(), getString(R.string.val_enter_passowrd), false);
 			}
 		} else {
 			Util.displayDialog(getActivity(), getString(R.string.old_password), false);

@@ -63,13 +63,6 @@ public class LogoutTask {
 
 			nkltApplication = (NKLTApplication) context
 					.getApplicationContext();
-			// The menu collections are cleared when the task is constructed, before the web call
-			// runs. They stay empty even if the logout fails or is cancelled.
-			nkltApplication.menuActivity.clear();
-			nkltApplication.menuName.clear();
-			nkltApplication.menuTextColor.clear();
-			nkltApplication.menuImage.clear();
-			nkltApplication.menuColor.clear();
 
 		}
 
@@ -122,6 +115,14 @@ public class LogoutTask {
 
 				NKLTApplication nkltApplication = ((NKLTApplication) activity
 						.getApplicationContext());
+
+				// The menus are cleared only once the server has logged out, so a failed logout
+				// keeps them.
+				nkltApplication.menuActivity.clear();
+				nkltApplication.menuName.clear();
+				nkltApplication.menuTextColor.clear();
+				nkltApplication.menuImage.clear();
+				nkltApplication.menuColor.clear();
 
 				// Store UserId in pref as 0
 				nkltApplication.storeInSharedPreference(

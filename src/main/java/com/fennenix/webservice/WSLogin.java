@@ -77,7 +77,7 @@ public class WSLogin {
 				nkltApplication.storeInSharedPreference(context.getString(R.string.pref_key_created_date), loginObject.optString(context.getString(R.string.param_created)));
 						
 				// Without an explicit value, plain users count as internal and all others as external
-				if(loginObject.optString(context.getString(R.string.param_is_external))!=null && !loginObject.optString(context.getString(R.string.param_is_external)).equalsIgnoreCase("null"))
+				if(loginObject.optString(context.getString(R.string.param_is_external), null)!=null && !loginObject.optString(context.getString(R.string.param_is_external)).equalsIgnoreCase("null"))
 				{
 					nkltApplication.storeInSharedPreference(context.getString(R.string.pref_key_isexternal), loginObject.optString(context.getString(R.string.param_is_external)));
 				}
