@@ -26,12 +26,17 @@ public class BitmapWork {
 
 			// Creates rotated pixels through the matrix. At 90 or 270 degrees the width and height
 			// swap.
+			Bitmap decoded = mBitmap;
 			mBitmap=Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+			// createBitmap hands back the decoded bitmap itself when nothing changes.
+			if (decoded != mBitmap)
+				decoded.recycle();
 
 			// Writes the rotated JPEG over the source file, so a later decode of the same path is
 			// already rotated.
 			FileOutputStream oStream = new FileOutputStream(path);
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, oStream);
+			oStream.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -65,9 +70,6 @@ public class BitmapWork {
 			// Decode bitmap with inSampleSize set
 			options.inJustDecodeBounds = false;
 			mBitmap = BitmapFactory.decodeFile(path, options);
-
-			FileOutputStream oStream = new FileOutputStream(path);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, oStream);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -75,7 +77,9 @@ public class BitmapWork {
 		
 		Log.e("TAG", "bitmap.../"+mBitmap);
 		
-		Log.e("TAG", "bitmap.../"+mBitmap.getHeight()+"....."+mBitmap.getWidth());
+		// decodeFile gives null for a missing or unreadable file, and so does this method.
+		if (mBitmap != null)
+			Log.e("TAG", "bitmap.../"+mBitmap.getHeight()+"....."+mBitmap.getWidth());
 
 		return mBitmap;
 	}
