@@ -1,5 +1,6 @@
 package com.fennenix;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennenix.fragments.AddFragment;
@@ -18,8 +24,12 @@ import com.fennenix.view.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** Side menu Add: register new equipment by its QR code. */
 public class AddEquipmentTest extends Screens {
@@ -76,5 +86,71 @@ public class AddEquipmentTest extends Screens {
 		dialogAfter(() -> clickDialog(DialogInterface.BUTTON_POSITIVE));
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag(AddFragment.class.getSimpleName()) == null);
+	}
+
+	@Test
+	public void libraryPhotoIsSentButNeverChangedOrDeleted() throws Exception {
+		File photo = new File(Environment.getExternalStorageDirectory(), "holiday.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		byte[] taken = Files.readAllBytes(photo.toPath());
+		MainActivity main = logIn("kari@example.com", "company1").get();
+		click(main, R.id.left_menu_txt_add);
+		scanAndFill(main, "EQ-2003", "Tile saw");
+		pick(main, Uri.fromFile(photo));
+		assertArrayEquals(taken, Files.readAllBytes(photo.toPath()));
+		assertEquals("Tile saw is added.", dialogAfter(() -> click(main, R.id.addequipmentinfo_activity_btn_Done)));
+		assertTrue(backend.equipment("EQ-2003").getString("image").endsWith("holiday.jpg"));
+		dialogAfter(() -> clickDialog(DialogInterface.BUTTON_POSITIVE));
+		clickDialog(DialogInterface.BUTTON_POSITIVE); // add another
+		assertTrue(photo.exists());
+		scanAndFill(main, "EQ-2004", "Core drill");
+		pick(main, Uri.fromFile(photo));
+		click(main, R.id.add_equipmentinfo_img_delete);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(photo.exists());
+		assertEquals("Core drill is added.", dialogAfter(() -> click(main, R.id.addequipmentinfo_activity_btn_Done)));
+		assertEquals("", backend.equipment("EQ-2004").optString("image"));
+	}
+
+	@Test
+	public void remoteLibraryPhotoIsShownAndSent() throws Exception {
+		MainActivity main = logIn("kari@example.com", "company1").get();
+		click(main, R.id.left_menu_txt_add);
+		scanAndFill(main, "EQ-2005", "Drill press");
+		pick(main, Uri.parse("content://com.google.android.apps.photos.content/0/http%3A%2F%2Flocalhost%3A8765%2Ffiles%2Fdrill.png"));
+		ImageView image = (ImageView) main.findViewById(R.id.addequipmentinfo_img_equipment);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, image.getVisibility());
+		assertTrue(image.getDrawable() != null);
+		assertEquals("Drill press is added.", dialogAfter(() -> click(main, R.id.addequipmentinfo_activity_btn_Done)));
+		assertTrue(backend.equipment("EQ-2005").getString("image").endsWith("equipment_image.jpg"));
+	}
+
+	/** Scans the new code on the add screen and fills in the form. */
+	private static void scanAndFill(MainActivity main, String code, String name) {
+		click(main, R.id.addequipmentinfo_activity_rel_ScanQRCode);
+		scan(main, code);
+		View form = main.findViewById(R.id.addequipmentinfo_activity_rel_EquipmentId);
+		waitFor(() -> form.getVisibility() == View.VISIBLE);
+		type(main, R.id.addequipmentinfo_activity_ed_EquipmentName, name);
+		type(main, R.id.addequipmentinfo_activity_ed_SerialNumber, "SN-" + code);
+		type(main, R.id.addequipmentinfo_activity_ed_Description, name);
+	}
+
+	/** Taps Photo, which opens the gallery app, and picks the picture there. */
+	private static void pick(MainActivity main, Uri picture) {
+		ResolveInfo gallery = new ResolveInfo();
+		gallery.activityInfo = new ActivityInfo();
+		gallery.activityInfo.packageName = "com.android.gallery3d";
+		gallery.activityInfo.name = "com.android.gallery3d.app.Gallery";
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+		click(main, R.id.addequipmentinfo_activity_ll_Photo);
+		IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		shadowOf(main).getNextStartedActivity();
+		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

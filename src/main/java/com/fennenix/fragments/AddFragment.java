@@ -39,6 +39,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -375,7 +376,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Yes resets the form to the scan prompt, and No leaves the screen. Both delete the file at
-	 * equipment_imagePath if it exists.
+	 * equipment_imagePath if it exists and is the camera's own; a library picture stays.
 	 */
 	public void addNewEquipmentDialog(final Context context) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
@@ -398,9 +399,11 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 						ivEquipmentImage.setVisibility(View.GONE);
 						deleteImages.setVisibility(View.GONE);
 						File imagePath = new File(equipment_imagePath);
-						if (imagePath.exists()) {
+						if (imagePath.exists()
+								&& equipment_imagePath.equals(Util.getImagePath(getActivity()))) {
 							imagePath.delete();
 						}
+						equipment_imagePath = "";
 					}
 				});
 		dialog.setNegativeButton(getString(R.string.logout_no),
@@ -408,7 +411,8 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 					public void onClick(DialogInterface dialoginterface, int i) {
 						dialoginterface.dismiss();
 						File imagePath = new File(equipment_imagePath);
-						if (imagePath.exists()) {
+						if (imagePath.exists()
+								&& equipment_imagePath.equals(Util.getImagePath(getActivity()))) {
 							imagePath.delete();
 						}
 						getFragmentManager().popBackStack();
@@ -606,12 +610,25 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			// A null bitmap means nothing could be loaded. The user is asked to pick another
 			// image, and the picker controls are left as they were.
 			if (result == null) {
 				displayDialog(context, "Please select another image", false);
 			} else {
-				displayImage(TAKE_PICTURE, result);
+				// The remote picture has no file of its own. It is kept in the camera's file, which
+				// Done sends and remove deletes.
+				equipment_imagePath = Util.getImagePath(context);
+				try {
+					FileOutputStream out = new FileOutputStream(equipment_imagePath);
+					result.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				displayImage(GALLERY_KITKAT_INTENT_CALLED, result);
 			}
 		}
 	}
@@ -622,8 +639,9 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void callRemoveImageProcess(final boolean isdelete) {
 		// isdelete is true from the delete icon, which keeps the screen open; when false, either
-		// answer also pops the back stack. Yes removes the image file and brings back the picker
+		// answer also pops the back stack. Yes detaches the image and brings back the picker
 		// controls.
+		// Only the camera's own file is deleted; a library picture stays.
 		AlertDialog.Builder alertialog = new AlertDialog.Builder(getActivity());
 		alertialog.setTitle(getString(R.string.app_name));
 		alertialog.setMessage(R.string.remove_img_msg);
@@ -639,9 +657,11 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 						deleteImages.setVisibility(View.GONE);
 						
 						File imagePath = new File(equipment_imagePath);
-						if (imagePath.exists()) {
+						if (imagePath.exists()
+								&& equipment_imagePath.equals(Util.getImagePath(getActivity()))) {
 							imagePath.delete();
 						}
+						equipment_imagePath = "";
 						if(!isdelete){
 							getFragmentManager().popBackStack();
 						}
@@ -677,7 +697,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 			List<Address> list = gc.getFromLocation(
 					nkltApplication.getLatitude(),
 					nkltApplication.getLongitude(), 1);
-			if (list.size() > 0) {
+			if (list != null && list.size() > 0) {
 				Address add = list.get(0);
 				Log.v("TAG", "City : " + add.getLocality());
 				Log.v("TAG", "Country : " + add.getCountryName());
@@ -799,6 +819,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 				        if (info.activityInfo.packageName.toLowerCase().contains("gallery") ||    
 				                info.activityInfo.name.toLowerCase().contains("gallery") ) {
 				            startActivityForResult(galleryIntent, CHOOSE_FROM_GALLERY);
+				            break;
 				        }
 				    }
 				}
