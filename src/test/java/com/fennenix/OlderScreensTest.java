@@ -2,22 +2,32 @@ package com.fennenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
 import com.fennenix.fragments.DeliverFragment;
 import com.fennenix.view.AddEquipmentInfoActivity;
 import com.fennenix.view.AddExternalEquipmentActivityFirst;
+import com.fennenix.view.AddExternalEquipmentActivitySecond;
 import com.fennenix.view.AddNewEquipmentActivity;
 import com.fennenix.view.DeskboardNewActivity;
 import com.fennenix.view.MainActivity;
 import com.fennenix.view.ScanQrCodeActivityForExternal;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The older screens that the side menu and the dashboard took over. */
 public class OlderScreensTest extends Screens {
@@ -49,8 +59,31 @@ public class OlderScreensTest extends Screens {
 		type(add, R.id.addequipmentinfo_activity_ed_EquipmentName, "Welder");
 		type(add, R.id.addequipmentinfo_activity_ed_SerialNumber, "WD-1");
 		type(add, R.id.addequipmentinfo_activity_ed_Description, "MIG welder");
+		File photo = libraryPhoto();
+		pick(add, R.id.addequipmentinfo_activity_ll_Photo, photo);
+		click(add, R.id.add_equipmentinfo_img_delete);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(photo.exists());
+		pick(add, R.id.addequipmentinfo_activity_ll_Photo, photo);
 		assertEquals("Welder is added.", dialogAfter(() -> click(add, R.id.addequipmentinfo_activity_btn_Done)));
 		assertEquals("WD-1", backend.equipment("EQ-3001").getString("serial_number"));
+		assertTrue(backend.equipment("EQ-3001").getString("image").endsWith("workshop.jpg"));
+		dialogAfter(() -> clickDialog(DialogInterface.BUTTON_POSITIVE));
+		clickDialog(DialogInterface.BUTTON_POSITIVE); // add another
+		assertTrue(photo.exists());
+	}
+
+	@Test
+	public void externalFormWithoutExtrasDetachesALibraryPhotoAndGoesOn() throws Exception {
+		logIn("kari@example.com", "company1").get();
+		AddExternalEquipmentActivityFirst first = start(AddExternalEquipmentActivityFirst.class, new Intent());
+		File photo = libraryPhoto();
+		pick(first, R.id.external_activity_ll_Photo, photo);
+		click(first, R.id.external_activity_ivDelete);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(photo.exists());
+		click(first, R.id.external_activity_btn_Next);
+		next(first, AddExternalEquipmentActivitySecond.class);
 	}
 
 	@Test
@@ -85,5 +118,21 @@ public class OlderScreensTest extends Screens {
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, backend.equipment("EQ-1003").getInt("holder"));
 		assertFalse(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DeliverFragment));
+	}
+
+	/** A picture in the device's library. */
+	private static File libraryPhoto() throws Exception {
+		File photo = new File(Environment.getExternalStorageDirectory(), "workshop.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return photo;
+	}
+
+	/** Taps the screen's library button and picks the photo in the picker it opens. */
+	private static void pick(Activity screen, int button, File photo) {
+		click(screen, button);
+		IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
 }

@@ -503,7 +503,8 @@ public class AddEquipmentInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Yes resets the form to its scan state and deletes the image file at
-				// equipment_imagePath. isQRCodeOpen is already false from the full save.
+				// equipment_imagePath if the camera made it; a library picture stays. isQRCodeOpen
+				// is already false from the full save.
 				dialog.dismiss();
 				relativeScanQRCode.setVisibility(View.VISIBLE);
 				relativeEquipmentId.setVisibility(View.GONE);
@@ -516,9 +517,10 @@ public class AddEquipmentInfoActivity extends BaseActivity {
 				ivEquipmentImage.setVisibility(View.GONE);
 				deleteImages.setVisibility(View.GONE);
 				File imageFile = new File(equipment_imagePath);
-				if (imageFile.exists()) {
+				if (imageFile.exists() && equipment_imagePath.equals(Util.getImagePath(AddEquipmentInfoActivity.this))) {
 					imageFile.delete();
 				}
+				equipment_imagePath = "";
 			}
 		});
 
@@ -527,7 +529,10 @@ public class AddEquipmentInfoActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				callRemoveImageProcess();
+				File imageFile = new File(equipment_imagePath);
+				if (imageFile.exists() && equipment_imagePath.equals(Util.getImagePath(AddEquipmentInfoActivity.this))) {
+					imageFile.delete();
+				}
 				finish();
 			}
 		});
@@ -556,8 +561,8 @@ public class AddEquipmentInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * Yes restores the capture buttons and deletes the image file at equipment_imagePath. No only
-	 * closes the dialog. The path is kept, so a later removal checks the same file again.
+	 * Yes restores the capture buttons, deletes the image file at equipment_imagePath if the camera
+	 * made it, and clears the path. No only closes the dialog.
 	 */
 	private void callRemoveImageProcess() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(AddEquipmentInfoActivity.this);
@@ -577,9 +582,10 @@ public class AddEquipmentInfoActivity extends BaseActivity {
 				ivEquipmentImage.setVisibility(View.GONE);
 				deleteImages.setVisibility(View.GONE);
 				File imageFile = new File(equipment_imagePath);
-				if (imageFile.exists()) {
+				if (imageFile.exists() && equipment_imagePath.equals(Util.getImagePath(AddEquipmentInfoActivity.this))) {
 					imageFile.delete();
 				}
+				equipment_imagePath = "";
 			}
 		});
 

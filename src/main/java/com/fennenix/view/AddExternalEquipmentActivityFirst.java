@@ -197,7 +197,7 @@ public class AddExternalEquipmentActivityFirst extends Activity {
 					iExternalActivitysecond
 							.putExtra(
 									getString(R.string.param_equipment_log_ids),
-									getIntent().getExtras().getString(
+									getIntent().getStringExtra(
 											"equipment_log_id"));
 					startActivity(iExternalActivitysecond);
 				} else {
@@ -453,7 +453,7 @@ public class AddExternalEquipmentActivityFirst extends Activity {
 
 	/**
 	 * Asks before removing the photo. On yes the file at equipment_imagePath is deleted if it
-	 * exists.
+	 * exists and the camera made it, and the path is cleared.
 	 */
 	public void callRemoveImageProcess() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -472,9 +472,11 @@ public class AddExternalEquipmentActivityFirst extends Activity {
 						llImagesButtons.setVisibility(View.VISIBLE);
 						rlImages.setVisibility(View.GONE);
 						final File imageFile = new File(equipment_imagePath);
-						if (imageFile.exists()) {
+						if (imageFile.exists() && equipment_imagePath.equals(
+								Util.getImagePath(AddExternalEquipmentActivityFirst.this))) {
 							imageFile.delete();
 						}
+						equipment_imagePath = "";
 					}
 				});
 		builder.setNegativeButton(R.string.logout_no,
