@@ -97,10 +97,10 @@ public class AddEquipmentTest extends Screens {
 		byte[] taken = Files.readAllBytes(photo.toPath());
 		MainActivity main = logIn("kari@example.com", "company1").get();
 		click(main, R.id.left_menu_txt_add);
-		scanAndFill(main, "EQ-2003", "Tile saw");
+		scanAndFill(main, "EQ-2003", "Håndsag");
 		pick(main, Uri.fromFile(photo));
 		assertArrayEquals(taken, Files.readAllBytes(photo.toPath()));
-		assertEquals("Tile saw is added.", dialogAfter(() -> click(main, R.id.addequipmentinfo_activity_btn_Done)));
+		assertEquals("Håndsag is added.", dialogAfter(() -> click(main, R.id.addequipmentinfo_activity_btn_Done)));
 		assertTrue(backend.equipment("EQ-2003").getString("image").endsWith("holiday.jpg"));
 		dialogAfter(() -> clickDialog(DialogInterface.BUTTON_POSITIVE));
 		clickDialog(DialogInterface.BUTTON_POSITIVE); // add another

@@ -10,6 +10,7 @@ import com.fennenix.common.NKLTApplication;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -109,7 +110,7 @@ public class WSAddEquipment {
 
             // The JSON is turned into the form string at this point, so later puts on either JSON
             // object do not change this part.
-            mpEntity.addPart("post_data_string", new StringBody(postDataObject.toString()));
+            mpEntity.addPart("post_data_string", new StringBody(postDataObject.toString(), Charset.forName("UTF-8")));
 
             if (isEquipmentAvail) {
                 if ("".equals(filePath)) {
@@ -130,8 +131,7 @@ public class WSAddEquipment {
 
             url = WebService.convertInputStreamToString(response);
 
-            // A reply that is not JSON, or that lacks success or message, is only logged here.
-            // message keeps its earlier value instead of getting the error text.
+            // A reply that is not JSON, or that lacks success or message, gives the error text.
             try {
                 JSONObject loginObject = new JSONObject(url);
                 success = loginObject.getInt(context.getString(R.string.param_success));
@@ -147,6 +147,7 @@ public class WSAddEquipment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                message = context.getString(R.string.wserror);
             }
 
             Log.e("TAG", "JSON Response : " + url);
