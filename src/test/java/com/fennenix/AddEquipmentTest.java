@@ -126,6 +126,13 @@ public class AddEquipmentTest extends Screens {
 		assertTrue(image.getDrawable() != null);
 		assertEquals("Drill press is added.", dialogAfter(() -> click(main, R.id.addequipmentinfo_activity_btn_Done)));
 		assertTrue(backend.equipment("EQ-2005").getString("image").endsWith("equipment_image.jpg"));
+		dialogAfter(() -> clickDialog(DialogInterface.BUTTON_POSITIVE));
+		clickDialog(DialogInterface.BUTTON_POSITIVE); // add another
+		scanAndFill(main, "EQ-2006", "Drill stand");
+		assertEquals("Please select another image", dialogAfter(() -> pick(main,
+				Uri.parse("content://com.google.android.apps.photos.content/0/http%3A%2F%2Flocalhost%3A8765%2Ffiles%2Fgone.png"))));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Drill stand is added.", dialogAfter(() -> click(main, R.id.addequipmentinfo_activity_btn_Done)));
 	}
 
 	/** Scans the new code on the add screen and fills in the form. */

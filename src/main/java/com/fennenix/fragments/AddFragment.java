@@ -616,6 +616,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 			// A null bitmap means nothing could be loaded. The user is asked to pick another
 			// image, and the picker controls are left as they were.
 			if (result == null) {
+				equipment_imagePath = "";
 				displayDialog(context, "Please select another image", false);
 			} else {
 				// The remote picture has no file of its own. It is kept in the camera's file, which
