@@ -41,13 +41,13 @@ public class ReportDamageTest extends Screens {
 		ReportDamageActivity report = next(damage, ReportDamageActivity.class);
 		click(report, R.id.reportdamage_activity_btn_arrow);
 		assertEquals(View.VISIBLE, report.findViewById(R.id.reportdamage_activity_img_arrow).getVisibility());
-		type(report, R.id.reportdamage_activity_ed_Description, "Cracked drum");
+		type(report, R.id.reportdamage_activity_ed_Description, "Bøyd trommel");
 		assertEquals(report.getString(R.string.report_damage_msg), dialogAfter(() -> click(report, R.id.reportdamage_activity_btn_Add)));
 		assertEquals("The damage of Concrete mixer is reported.", dialogAfter(() -> clickDialog(DialogInterface.BUTTON_POSITIVE)));
 		JSONObject log = backend.lastLog();
 		assertEquals("report damage", log.getString("action"));
 		assertEquals("EQ-1002", log.getString("equip_id"));
-		assertEquals("Cracked drum", log.getString("description"));
+		assertEquals("Bøyd trommel", log.getString("description"));
 		assertTrue(log.getString("image"), log.getString("image").endsWith("Fennenixtemp.png"));
 	}
 

@@ -164,7 +164,7 @@ public class TakeAwayTest extends Screens {
 		assertEquals(View.VISIBLE, first.findViewById(R.id.external_activity_rlEquipmentImages).getVisibility());
 		click(first, R.id.external_activity_btn_Next);
 		AddExternalEquipmentActivitySecond second = next(first, AddExternalEquipmentActivitySecond.class);
-		type(second, R.id.external_activity_ed_EquipmentName, "Nils Berg");
+		type(second, R.id.external_activity_ed_EquipmentName, "Bjørn Ødegård");
 		type(second, R.id.external_activity_ed_phoneNumber, "+4799000000");
 		sign(second);
 		assertEquals("The hand-over is saved.", dialogAfter(() -> click(second, R.id.external_activity_btn_Done)));
@@ -172,7 +172,7 @@ public class TakeAwayTest extends Screens {
 		assertEquals("EQ-1002", taken.getString("equip_id"));
 		assertEquals("1", taken.getString("is_external"));
 		JSONObject handover = taken.getJSONObject("handover");
-		assertEquals("Nils Berg", handover.getString("name"));
+		assertEquals("Bjørn Ødegård", handover.getString("name"));
 		assertEquals("+4799000000", handover.getString("phone"));
 		assertTrue(handover.getString("image").endsWith("equipment_image.jpg"));
 		assertTrue(handover.getString("signature").endsWith("nklt_signature.png"));
@@ -195,11 +195,11 @@ public class TakeAwayTest extends Screens {
 		sign(second);
 		assertEquals(second.getString(R.string.val_enter_name), dialogAfter(() -> click(second, R.id.external_activity_btn_Done)));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
-		type(second, R.id.external_activity_ed_EquipmentName, "Nils Berg");
+		type(second, R.id.external_activity_ed_EquipmentName, "Bjørn Ødegård");
 		assertEquals("The hand-over is saved.", dialogAfter(() -> click(second, R.id.external_activity_btn_Done)));
 		JSONObject handover = backend.lastLog().getJSONObject("handover");
 		assertEquals("1", handover.getString("is_external"));
-		assertEquals("Nils Berg", handover.getString("name"));
+		assertEquals("Bjørn Ødegård", handover.getString("name"));
 		assertTrue(handover.getString("signature").endsWith("nklt_signature.png"));
 	}
 

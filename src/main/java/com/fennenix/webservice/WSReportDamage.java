@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -112,7 +113,7 @@ public class WSReportDamage {
             Log.e("jsonObject.toString()", url);
 
 
-            entity.addPart("post_data_string", new StringBody(jsonObject.toString()));
+            entity.addPart("post_data_string", new StringBody(jsonObject.toString(), Charset.forName("UTF-8")));
 
             if (isEquipmentAvail) {
                 // Adding file data to http body

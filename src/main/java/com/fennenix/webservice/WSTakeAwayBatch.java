@@ -12,6 +12,7 @@ import com.fennenix.util.Util;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.nio.charset.Charset;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -106,7 +107,7 @@ public class WSTakeAwayBatch {
             Log.e("Request", jsonObject.toString());
 
 
-            entity.addPart("post_data_string", new StringBody(jsonObject.toString()));
+            entity.addPart("post_data_string", new StringBody(jsonObject.toString(), Charset.forName("UTF-8")));
             // The image and signature parts are independent. A null or empty path skips its part,
             // so the request may carry both, one or neither. Neither part is given a content type.
             if (!TextUtils.isEmpty(filePath)) {

@@ -12,6 +12,7 @@ import com.fennenix.util.Util;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -109,7 +110,7 @@ public class WSTakeAwayExternal {
 			Log.e("Request", jsonObject.toString());
 			// The JSON goes as a text part so the image and signature files can travel in the same
 			// request.
-			entity.addPart("post_data_string", new StringBody(jsonObject.toString()));
+			entity.addPart("post_data_string", new StringBody(jsonObject.toString(), Charset.forName("UTF-8")));
 
 			// A null or empty path leaves out that file part, and the request is still sent.
 			if (!TextUtils.isEmpty(filePath)) {
