@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -201,6 +202,17 @@ public class TakeAwayTest extends Screens {
 		assertEquals("1", handover.getString("is_external"));
 		assertEquals("Bjørn Ødegård", handover.getString("name"));
 		assertTrue(handover.getString("signature").endsWith("nklt_signature.png"));
+	}
+
+	@Test
+	public void signatureThatCannotBeSavedIsAskedForAgain() {
+		AddExternalEquipmentActivitySecond second = start(AddExternalEquipmentActivitySecond.class, new Intent()
+				.putExtra(RuntimeEnvironment.getApplication().getString(R.string.equipment_id_intent_key), "EQ-1002"));
+		// A folder where the signature file goes, so writing the file fails.
+		new File(second.getExternalCacheDir(), "nklt_signature.png").mkdirs();
+		sign(second);
+		type(second, R.id.external_activity_ed_EquipmentName, "Nils Berg");
+		assertEquals(second.getString(R.string.val_enter_signature), dialogAfter(() -> click(second, R.id.external_activity_btn_Done)));
 	}
 
 	/** Kari taps Take away, chooses Batch and then Internal (positive) or External (neutral). */

@@ -111,10 +111,10 @@ public class TakeSignatureActivity extends Activity {
                     saveFile();
 
                     Intent in = new Intent();
-                    // The extra holds whatever path saveFile assigned. That path is set before the
-                    // file is opened, so it is present even when the write threw.
+                    // The extra holds the path saveFile wrote. A failed save leaves it null and
+                    // returns no signature, so the caller shows its signature button again.
                     in.putExtra(getString(R.string.signature_path_intent_key), signaturePath);
-                    setResult(Activity.RESULT_OK, in);
+                    setResult(signaturePath == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, in);
 
                     //finish the current activity.
                     finish();
@@ -203,20 +203,24 @@ public class TakeSignatureActivity extends Activity {
 
     public void saveFile() {
         // Every save writes the same file name in the external cache directory and overwrites the
-        // previous signature. Any exception is only logged.
+        // previous signature. A failed write is logged and clears signaturePath.
         try {
             //New file path by adding extension
             signaturePath = this.getExternalCacheDir() + File.separator + "nklt_signature.png";
             FileOutputStream mFileOutStream = new FileOutputStream(new File(signaturePath));
 
             //compress the image with the folder path
-            mBitmap.compress(Bitmap.CompressFormat.PNG, 100, mFileOutStream);
+            if (!mBitmap.compress(Bitmap.CompressFormat.PNG, 100, mFileOutStream)) {
+                signaturePath = null;
+            }
             mFileOutStream.close();
 
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.toString());
+            signaturePath = null;
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+            signaturePath = null;
         }
     }
 
