@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
 import com.fennenix.view.DamageEquipmentActivity;
@@ -40,9 +43,15 @@ public class ReportDamageTest extends Screens {
 		shadowOf(damage).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		ReportDamageActivity report = next(damage, ReportDamageActivity.class);
 		click(report, R.id.reportdamage_activity_btn_arrow);
-		assertEquals(View.VISIBLE, report.findViewById(R.id.reportdamage_activity_img_arrow).getVisibility());
+		View arrow = report.findViewById(R.id.reportdamage_activity_img_arrow);
+		assertEquals(View.VISIBLE, arrow.getVisibility());
+		long now = SystemClock.uptimeMillis();
+		arrow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, arrow.getLeft() + 10, arrow.getTop() + 10, 0));
+		arrow.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1000, arrow.getTop() + 10, 0)); // past the right edge
+		String shown = position(arrow);
 		type(report, R.id.reportdamage_activity_ed_Description, "Bøyd trommel");
 		assertEquals(report.getString(R.string.report_damage_msg), dialogAfter(() -> click(report, R.id.reportdamage_activity_btn_Add)));
+		assertEquals("the arrow is drawn where it is shown", shown, position(arrow));
 		assertEquals("The damage of Concrete mixer is reported.", dialogAfter(() -> clickDialog(DialogInterface.BUTTON_POSITIVE)));
 		JSONObject log = backend.lastLog();
 		assertEquals("report damage", log.getString("action"));
@@ -88,6 +97,11 @@ public class ReportDamageTest extends Screens {
 		TextView id = (TextView) damage.findViewById(R.id.damageequipment_activity_txt_EquipmentId);
 		waitFor(() -> code.equals(id.getText().toString()));
 		return damage;
+	}
+
+	private static String position(View arrow) {
+		AbsoluteLayout.LayoutParams at = (AbsoluteLayout.LayoutParams) arrow.getLayoutParams();
+		return at.x + "," + at.y;
 	}
 
 	/** Writes a small picture to the file, as a camera app would. */

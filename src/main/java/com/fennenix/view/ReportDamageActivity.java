@@ -183,7 +183,7 @@ public class ReportDamageActivity extends Activity {
 					newY = (int) event.getRawY() - selectedImageViewY;
 					Log.d("New X :", "" + newX);
 					Log.d("New Y :", "" + newY);
-					// Moves the arrow only while its top-left stays strictly inside the photo,
+					// Follows the finger while the arrow's top-left stays strictly inside the photo,
 					// less 76 px across and 84 px down. For example, a 600x400 photo allows newX
 					// 1..523 and newY 1..315.
 					if (newX > 0 && newX < imgDamage.getWidth() - 76) {
@@ -221,6 +221,9 @@ public class ReportDamageActivity extends Activity {
 							newY = 0;
 						}
 					}
+					// Past an edge the arrow is held at the clamped position, where the report draws it.
+					imgArrow.setLayoutParams(new AbsoluteLayout.LayoutParams(imgArrow.getWidth(),
+							imgArrow.getHeight(), newX, newY));
 				}
 				return true;
 			}
