@@ -2,21 +2,26 @@ package com.fennenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import com.fennenix.common.NKLTApplication;
 import com.fennenix.fragments.DeliverFragment;
 import com.fennenix.view.AddEquipmentInfoActivity;
 import com.fennenix.view.AddExternalEquipmentActivityFirst;
 import com.fennenix.view.AddNewEquipmentActivity;
 import com.fennenix.view.DeskboardNewActivity;
+import com.fennenix.view.ExternalEquipmentListActvity;
 import com.fennenix.view.MainActivity;
 import com.fennenix.view.ScanQrCodeActivityForExternal;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The older screens that the side menu and the dashboard took over. */
@@ -54,13 +59,23 @@ public class OlderScreensTest extends Screens {
 	}
 
 	@Test
-	public void deskboardNewScreenOpensAndAsksExternalForABatch() {
+	public void deskboardNewScreenAsksExternalForABatchAndKeepsItExternalWhenTheScannerIsLeft() {
 		logIn("kari@example.com", "company1").get();
 		DeskboardNewActivity dashboard = start(DeskboardNewActivity.class, new Intent());
+		((NKLTApplication) dashboard.getApplication()).activityString = dashboard.getString(R.string.deskboard_take_away);
 		dashboard.alertForSelection();
-		clickDialog(DialogInterface.BUTTON_NEUTRAL);
+		clickDialog(DialogInterface.BUTTON_NEUTRAL); // Batch
 		assertEquals(dashboard.getString(R.string.external_title),
 				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+		clickDialog(DialogInterface.BUTTON_NEUTRAL); // External
+		assertEquals("Drill is taken away.", dialogAfter(() -> scan(dashboard, "EQ-1001")));
+		clickDialog(DialogInterface.BUTTON_POSITIVE); // Continue
+		IntentForResult scanner = shadowOf(dashboard).getNextStartedActivityForResult();
+		shadowOf(dashboard).getNextStartedActivity();
+		shadowOf(dashboard).receiveResult(scanner.intent, Activity.RESULT_CANCELED, null);
+		Intent list = shadowOf(dashboard).getNextStartedActivity();
+		assertEquals(ExternalEquipmentListActvity.class.getName(), list.getComponent().getClassName());
+		assertTrue(list.getBooleanExtra("isExternal", false));
 	}
 
 	@Test

@@ -299,6 +299,7 @@ public class DeskboardNewActivity extends BaseActivity implements AdapterView.On
                         Intent iBatch = new Intent(DeskboardNewActivity.this, ExternalEquipmentListActvity.class);
                         iBatch.putParcelableArrayListExtra("modelEquipmentId", modelEquipmentId);
                         iBatch.putExtra("isFromBatch", isFromBatch);
+                        iBatch.putExtra("isExternal", isExternal);
                         startActivityForResult(iBatch, 700);
                     }
                 }
@@ -325,6 +326,7 @@ public class DeskboardNewActivity extends BaseActivity implements AdapterView.On
                 Intent iBatch = new Intent(DeskboardNewActivity.this, ExternalEquipmentListActvity.class);
                 iBatch.putParcelableArrayListExtra("modelEquipmentId", modelEquipmentId);
                 iBatch.putExtra("isFromBatch", isFromBatch);
+                iBatch.putExtra("isExternal", isExternal);
                 startActivityForResult(iBatch, 700);
 
             }
