@@ -63,9 +63,9 @@ public class DeskboardSettingActivity extends BaseActivity implements AdapterVie
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // Returning false leaves the long press unconsumed.
+        // Returning true consumes the long press, so releasing the tile does not also tap it.
         mDynamicGridView.startEditMode();
-        return false;
+        return true;
     }
 
     /**
