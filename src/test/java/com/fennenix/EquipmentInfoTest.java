@@ -1,9 +1,11 @@
 package com.fennenix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
@@ -18,7 +20,12 @@ import com.fennenix.view.EquipmentInfoImageActivity;
 import com.fennenix.view.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 /** The Info tile: the item's fields and documents, and its photo to zoom. */
 public class EquipmentInfoTest extends Screens {
@@ -51,6 +58,18 @@ public class EquipmentInfoTest extends Screens {
 		float before = scale(image);
 		pinch(image, 100, 300);
 		assertTrue(scale(image) > before * 1.5);
+	}
+
+	@Test
+	public void leavingThePhotoWhileItLoadsClosesItsWaitDialog() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) { // answers nothing, so the download keeps running
+			ActivityController<EquipmentInfoImageActivity> full = Robolectric.buildActivity(EquipmentInfoImageActivity.class,
+					new Intent().putExtra("myUrl", "http://localhost:" + silent.getLocalPort() + "/photo.png")).setup();
+			Dialog wait = ShadowDialog.getLatestDialog();
+			assertTrue(wait.isShowing());
+			full.destroy();
+			assertFalse(wait.isShowing());
+		}
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import java.net.URL;
 public class EquipmentInfoImageActivity extends Activity {
 
 	private ZoomableImageView imgEquipmentImage;
+	private EquipmentInfoImageTask equipmentInfoImageTask;
 	private BaseActivityReceiver baseActivityReceiver = new BaseActivityReceiver();
 
 	@Override
@@ -41,7 +42,7 @@ public class EquipmentInfoImageActivity extends Activity {
 				// The network is checked before starting. The try only covers exceptions thrown
 				// while creating or starting the task.
 				if(Util.isNetworkAvailable(this))
-					new EquipmentInfoImageTask(EquipmentInfoImageActivity.this,imageUrl).execute();
+					equipmentInfoImageTask = (EquipmentInfoImageTask) new EquipmentInfoImageTask(EquipmentInfoImageActivity.this,imageUrl).execute();
 				else
 					Util.displayDialog(this, getString(R.string.val_internet_connection), true);
 			}catch (Exception e) {
@@ -72,6 +73,11 @@ public class EquipmentInfoImageActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unRegisterBaseActivityReceiver();
+		// A download still running goes with the screen: its dialog is closed and it is cancelled.
+		if (equipmentInfoImageTask != null) {
+			equipmentInfoImageTask.progressDialog.dismiss();
+			equipmentInfoImageTask.cancel(true);
+		}
 	}
 
 	/**
@@ -133,7 +139,9 @@ public class EquipmentInfoImageActivity extends Activity {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			EquipmentInfoImageActivity.this.finish();
+			// A cancel from onDestroy on a rotation must not finish the screen that replaces this one.
+			if (!isChangingConfigurations())
+				EquipmentInfoImageActivity.this.finish();
 		}
 
 		@Override
