@@ -123,6 +123,7 @@ public class WSEquipmentInfo {
             nkltApplication.addAppseeEvent();
         } catch (Exception e) {
             e.printStackTrace();
+            success = 0;
             message = context.getString(R.string.wserror);
         }
         return equipmentInfoModel;

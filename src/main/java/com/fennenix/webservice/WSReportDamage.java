@@ -125,9 +125,8 @@ public class WSReportDamage {
             String res = WebService.convertInputStreamToString(httpclient.execute(httppost));
             Log.e("res", res);
 
-            // A malformed reply is caught here and only printed. message keeps its prior value,
-            // null on a new object, rather than the generic error. The generic error is set only
-            // when the request itself fails. The analytics event below still fires in both cases.
+            // A malformed reply is caught here, printed, and gives the generic error as the
+            // message, as a failed request does. The analytics event below still fires in both cases.
             try {
                 JSONObject loginObject = new JSONObject(res);
                 success = loginObject.getInt(context.getString(R.string.param_success));
@@ -145,6 +144,7 @@ public class WSReportDamage {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                message = context.getString(R.string.wserror);
             }
 
             nkltApplication.addAppseeEvent();

@@ -123,8 +123,8 @@ public class WSTakeAwayBatch {
             httppost.setEntity(entity);
 
             String res = WebService.convertInputStreamToString(httpclient.execute(httppost));
-            // A malformed reply is only printed here. message keeps its prior value instead of the
-            // generic error, and the analytics event below still fires.
+            // A malformed reply is printed and gives the generic error as the message; the
+            // analytics event below still fires.
             try {
                 JSONObject loginObject = new JSONObject(res);
                 success = loginObject.getInt(context.getString(R.string.param_success));
@@ -140,6 +140,7 @@ public class WSTakeAwayBatch {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                message = context.getString(R.string.wserror);
             }
             Log.e("Response", res);
             nkltApplication.addAppseeEvent();

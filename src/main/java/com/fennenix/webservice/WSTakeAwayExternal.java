@@ -127,8 +127,8 @@ public class WSTakeAwayExternal {
 			// Making server call
 			HttpResponse httpResponse = httpclient.execute(httppost);
 			String res = WebService.convertInputStreamToString(httpResponse);
-			// Parse failures here are only logged. success and message keep whatever they already
-			// held, and the response log and analytics event still run.
+			// A parse failure is logged and gives the generic error as the message. success keeps
+			// what it held, and the response log and analytics event still run.
 			try {
 				JSONObject loginObject = new JSONObject(res);
 				success = loginObject.getInt(context
@@ -148,6 +148,7 @@ public class WSTakeAwayExternal {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = context.getString(R.string.wserror);
 			}
 			Log.e("Response", res);
 			// APPSEE: Add event.
