@@ -348,7 +348,7 @@ public class EquipmentInfoActivity extends Activity {
 								// ACTION_VIEW, the error is only logged.
 								Intent myIntent = new Intent(Intent.ACTION_VIEW,
 										Uri.parse("https://docs.google.com/a/vendor.example/gview?embedded=true&url=" + getString(R.string.url_docs)
-												+ textFileName.getTag().toString()));
+												+ Uri.encode(textFileName.getTag().toString())));
 								startActivity(myIntent);
 							} catch (ActivityNotFoundException e) {
 								e.printStackTrace();

@@ -150,10 +150,12 @@ public class EquipmentInfoImageActivity extends Activity {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
-			// mBitmap is also null when decodeStream cannot decode the data; the view then stays
-			// empty and no message is shown.
+			// mBitmap is null after a network error or when decodeStream cannot decode the data;
+			// the error message is then shown and Ok closes the empty screen.
 			if (mBitmap != null) 
 				imgEquipmentImage.setImageBitmap(mBitmap);
+			else
+				Util.displayDialog(EquipmentInfoImageActivity.this, getString(R.string.wserror), true);
 
 		}
 	}
