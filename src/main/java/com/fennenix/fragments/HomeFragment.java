@@ -692,9 +692,10 @@ public class HomeFragment extends Fragment {
                 if (wsTakeAway.getIsLogout() == 1) {
                     Util.displayLogoutDialog(context, wsTakeAway.getMessage(), true);
                 } else if (wsTakeAway.getStatus() == 1) {
-                    // String.valueOf turns a null phone into "null", which is not blank, so that
-                    // case falls through to the "In use" check.
-                    if (String.valueOf(wsTakeAway.getPhone()).trim().equalsIgnoreCase(""))
+                    // A null phone, which String.valueOf turns into "null", counts as missing like
+                    // a blank one.
+                    if (String.valueOf(wsTakeAway.getPhone()).trim().equalsIgnoreCase("")
+                            || String.valueOf(wsTakeAway.getPhone()).equalsIgnoreCase("null"))
                         Util.alertCallReserveNotifyDialog(context, wsTakeAway.getMessage(), String.valueOf(wsTakeAway.getPhone()), equip_id, false);
                     else if ((wsTakeAway.getCurrentStatus()).equalsIgnoreCase("In use")) {
                         Util.alertCallReserveNotifyDialog(context, wsTakeAway.getMessage(), wsTakeAway.getPhone(), equip_id, true);

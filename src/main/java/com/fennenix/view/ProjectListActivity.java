@@ -35,7 +35,7 @@ public class ProjectListActivity extends BaseActivity  {
 	private ProjectListAdapter adapter;
 
 	ArrayList<Boolean> isselectedList;
-	private ArrayList<ProjectModel> projectList;
+	private ArrayList<ProjectModel> projectList = new ArrayList<ProjectModel>();
 	String projectData;
 
 	public String project_id ="",equip_id ="";
@@ -209,6 +209,13 @@ public class ProjectListActivity extends BaseActivity  {
 		Util.setLanguage(ProjectListActivity.this);
 		
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The static reference goes with the screen, so a destroyed activity is not kept.
+		projectListActivity = null;
 	}
 
 	public void onButtonClicked(View v) {
