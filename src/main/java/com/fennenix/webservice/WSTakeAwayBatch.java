@@ -12,6 +12,7 @@ import com.fennenix.util.Util;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.nio.charset.Charset;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -106,7 +107,7 @@ public class WSTakeAwayBatch {
             Log.e("Request", jsonObject.toString());
 
 
-            entity.addPart("post_data_string", new StringBody(jsonObject.toString()));
+            entity.addPart("post_data_string", new StringBody(jsonObject.toString(), Charset.forName("UTF-8")));
             // The image and signature parts are independent. A null or empty path skips its part,
             // so the request may carry both, one or neither. Neither part is given a content type.
             if (!TextUtils.isEmpty(filePath)) {
@@ -122,8 +123,8 @@ public class WSTakeAwayBatch {
             httppost.setEntity(entity);
 
             String res = WebService.convertInputStreamToString(httpclient.execute(httppost));
-            // A malformed reply is only printed here. message keeps its prior value instead of the
-            // generic error, and the analytics event below still fires.
+            // A malformed reply is printed and gives the generic error as the message; the
+            // analytics event below still fires.
             try {
                 JSONObject loginObject = new JSONObject(res);
                 success = loginObject.getInt(context.getString(R.string.param_success));
@@ -139,6 +140,7 @@ public class WSTakeAwayBatch {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                message = context.getString(R.string.wserror);
             }
             Log.e("Response", res);
             nkltApplication.addAppseeEvent();

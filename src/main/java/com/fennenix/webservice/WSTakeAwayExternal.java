@@ -12,6 +12,7 @@ import com.fennenix.util.Util;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -109,7 +110,7 @@ public class WSTakeAwayExternal {
 			Log.e("Request", jsonObject.toString());
 			// The JSON goes as a text part so the image and signature files can travel in the same
 			// request.
-			entity.addPart("post_data_string", new StringBody(jsonObject.toString()));
+			entity.addPart("post_data_string", new StringBody(jsonObject.toString(), Charset.forName("UTF-8")));
 
 			// A null or empty path leaves out that file part, and the request is still sent.
 			if (!TextUtils.isEmpty(filePath)) {
@@ -126,8 +127,8 @@ public class WSTakeAwayExternal {
 			// Making server call
 			HttpResponse httpResponse = httpclient.execute(httppost);
 			String res = WebService.convertInputStreamToString(httpResponse);
-			// Parse failures here are only logged. success and message keep whatever they already
-			// held, and the response log and analytics event still run.
+			// A parse failure is logged and gives the generic error as the message. success keeps
+			// what it held, and the response log and analytics event still run.
 			try {
 				JSONObject loginObject = new JSONObject(res);
 				success = loginObject.getInt(context
@@ -147,6 +148,7 @@ public class WSTakeAwayExternal {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = context.getString(R.string.wserror);
 			}
 			Log.e("Response", res);
 			// APPSEE: Add event.
