@@ -242,7 +242,9 @@ public class EquipmentInfoActivity extends Activity {
 					Log.e("TAG", "Image URL : " + mEquipmentInfoModel.getImageUrl());
 					myUrl = new URL(mEquipmentInfoModel.getImageUrl().toString());
 					if (myUrl != null && myUrl != null) {
-						drawable = Drawable.createFromStream((InputStream) myUrl.getContent(), null);
+						InputStream inputStream = (InputStream) myUrl.getContent();
+						drawable = Drawable.createFromStream(inputStream, null);
+						inputStream.close();
 					}
 
 				} catch (Exception e) {

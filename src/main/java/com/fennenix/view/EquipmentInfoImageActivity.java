@@ -129,6 +129,7 @@ public class EquipmentInfoImageActivity extends Activity {
 				InputStream inputStream = (InputStream) myUrl.getContent();
 				BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 				mBitmap = BitmapFactory.decodeStream(bufferedInputStream);
+				bufferedInputStream.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
