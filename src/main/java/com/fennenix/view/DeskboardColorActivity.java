@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -56,10 +57,10 @@ public class DeskboardColorActivity extends Activity implements
 			txtDeskboardItem.setBackgroundResource(Util.getResID(this, image));
 			txtDeskboardItem.setTextColor(Integer.valueOf(textColor));
 			colorPicker.setColor(color);
-			// -16777216 is 0xFF000000, opaque black. Any other value, including 0 from a missing
+			// Only Color.BLACK counts as black text. Any other value, including 0 from a missing
 			// extra, counts as white text. isWhite is true when the text is white, and only the
 			// button for the other text colour is shown.
-			if (textColor == -16777216) {
+			if (textColor == Color.BLACK) {
 				txtBlack.setVisibility(View.GONE);
 				txtWhite.setVisibility(View.VISIBLE);
 				isWhite = false;
@@ -138,8 +139,7 @@ public class DeskboardColorActivity extends Activity implements
 				nkltApplication.menuColor.set(position,
 						colorPicker.getColor());
 				if (isWhite == true) {
-					// -1 is 0xFFFFFFFF, opaque white, the value stored for white text.
-					nkltApplication.menuTextColor.set(position, -1);
+					nkltApplication.menuTextColor.set(position, Color.WHITE);
 					imageColor(position,
 							getString(R.string.color_take_away_white),
 							getString(R.string.color_delivery_white),
@@ -151,7 +151,7 @@ public class DeskboardColorActivity extends Activity implements
 							getString(R.string.color_report_demage_white));
 				} else {
 					// Opaque black, the same value that onCreate and getColorImage test for.
-					nkltApplication.menuTextColor.set(position, -16777216);
+					nkltApplication.menuTextColor.set(position, Color.BLACK);
 					imageColor(position,
 							getString(R.string.color_take_away_black),
 							getString(R.string.color_delivery_black),
@@ -178,14 +178,14 @@ public class DeskboardColorActivity extends Activity implements
 			// The defaults all use white text, so isWhite and the visible button are reset to
 			// match.
 			isWhite = true;
-			for (Byte i = 0; i < menuName.size(); i++) {
+			for (int i = 0; i < menuName.size(); i++) {
 				// Items are matched by their shown label, ignoring case, so every label must be
 				// distinct.
 				if (txtDeskboardItem.getText().toString()
 						.equalsIgnoreCase(menuName.get(i))) {
 					relativeLayout.setBackgroundColor((Integer) menuColor.get(i));
 					colorPicker.setColor((Integer) menuColor.get(i));
-					txtDeskboardItem.setTextColor(-1);
+					txtDeskboardItem.setTextColor(Color.WHITE);
 					txtDeskboardItem.setBackgroundResource(Util.getResID(this,
 							menuImage.get(i)));
 					txtBlack.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class DeskboardColorActivity extends Activity implements
 		} else if (v == txtBlack) {
 			// Matching reads menuName but is bounded by the size of menuTextColor, so both shared
 			// lists are expected to have the same length.
-			for (Byte i = 0; i < nkltApplication.menuTextColor.size(); i++) {
+			for (int i = 0; i < nkltApplication.menuTextColor.size(); i++) {
 				if (txtDeskboardItem
 						.getText()
 						.toString()
@@ -206,7 +206,7 @@ public class DeskboardColorActivity extends Activity implements
 							R.color.black));
 					// This only swaps the icon in the preview. The choice reaches the shared lists
 					// through isWhite when Done is pressed.
-					getColorImage(txtDeskboardItem.getText().toString(), -16777216);
+					getColorImage(txtDeskboardItem.getText().toString(), Color.BLACK);
 					txtBlack.setVisibility(View.GONE);
 					txtWhite.setVisibility(View.VISIBLE);
 					isWhite = false;
@@ -214,7 +214,7 @@ public class DeskboardColorActivity extends Activity implements
 				}
 			}
 		} else if (v == txtWhite) {
-			for (Byte i = 0; i < nkltApplication.menuTextColor.size(); i++) {
+			for (int i = 0; i < nkltApplication.menuTextColor.size(); i++) {
 				if (txtDeskboardItem
 						.getText()
 						.toString()
@@ -222,7 +222,7 @@ public class DeskboardColorActivity extends Activity implements
 								nkltApplication.menuName.get(i))) {
 					txtDeskboardItem.setTextColor(getResources().getColor(
 							R.color.white));
-					getColorImage(txtDeskboardItem.getText().toString(), -1);
+					getColorImage(txtDeskboardItem.getText().toString(), Color.WHITE);
 					txtBlack.setVisibility(View.VISIBLE);
 					txtWhite.setVisibility(View.GONE);
 					isWhite = true;
@@ -350,7 +350,7 @@ public class DeskboardColorActivity extends Activity implements
 	private void getPosition() {
 		// Assumes the shared menuName list holds at least eight entries. If no name matches,
 		// position keeps its previous value, which is 0 on a new activity.
-		for (Byte i = 0; i < 8; i++) {
+		for (int i = 0; i < 8; i++) {
 			if (name.equalsIgnoreCase(nkltApplication.menuName.get(i))) {
 				position = i;
 				break;
@@ -364,7 +364,7 @@ public class DeskboardColorActivity extends Activity implements
 	 */
 	private Byte getColorImage(String name, int color) {
 		if (name.equalsIgnoreCase(this.getString(R.string.deskboard_take_away))) {
-			if (color == -16777216) {
+			if (color == Color.BLACK) {
 				txtDeskboardItem
 						.setBackgroundResource(Util.getResID(this,
 								getString(R.string.color_take_away_black)));
@@ -376,7 +376,7 @@ public class DeskboardColorActivity extends Activity implements
 		}// Position1 (TakeAway)
 		else if (name
 				.equalsIgnoreCase(this.getString(R.string.deskboard_delivery))) {
-			if (color == -16777216) {
+			if (color == Color.BLACK) {
 				txtDeskboardItem
 						.setBackgroundResource(Util.getResID(this,
 								getString(R.string.color_delivery_black)));
@@ -387,7 +387,7 @@ public class DeskboardColorActivity extends Activity implements
 			}
 		}// Position2 (Delivery)
 		else if (name.equalsIgnoreCase(this.getString(R.string.deskboard_place))) {
-			if (color == -16777216) {
+			if (color == Color.BLACK) {
 				txtDeskboardItem
 						.setBackgroundResource(Util.getResID(this,
 								getString(R.string.color_place_black)));
@@ -399,7 +399,7 @@ public class DeskboardColorActivity extends Activity implements
 		}// Position3 (Place)
 		else if (name
 				.equalsIgnoreCase(this.getString(R.string.deskboard_pickup))) {
-			if (color == -16777216) {
+			if (color == Color.BLACK) {
 				txtDeskboardItem
 						.setBackgroundResource(Util.getResID(this,
 								getString(R.string.color_pick_up_black)));
@@ -411,7 +411,7 @@ public class DeskboardColorActivity extends Activity implements
 		}
 		else if (name.equalsIgnoreCase(this
 				.getString(R.string.deskboard_change_user))) {
-			if (color == -16777216) {
+			if (color == Color.BLACK) {
 				txtDeskboardItem
 						.setBackgroundResource(Util.getResID(this,
 								getString(R.string.color_change_user_black)));
@@ -423,7 +423,7 @@ public class DeskboardColorActivity extends Activity implements
 		}
 		else if (name
 				.equalsIgnoreCase(this.getString(R.string.deskboard_info))) {
-			if (color == -16777216) {
+			if (color == Color.BLACK) {
 				txtDeskboardItem
 						.setBackgroundResource(Util.getResID(this,
 								getString(R.string.color_info_black)));
@@ -433,7 +433,7 @@ public class DeskboardColorActivity extends Activity implements
 			}
 		}
 		else if (name.equalsIgnoreCase(this.getString(R.string.deskboard_log))) {
-			if (color == -16777216) {
+			if (color == Color.BLACK) {
 				txtDeskboardItem
 						.setBackgroundResource(Util.getResID(this,
 								getString(R.string.color_log_black)));
@@ -444,7 +444,7 @@ public class DeskboardColorActivity extends Activity implements
 		}
 		else if (name.equalsIgnoreCase(this
 				.getString(R.string.deskboard_report_damage))) {
-			if (color == -16777216) {
+			if (color == Color.BLACK) {
 				txtDeskboardItem.setBackgroundResource(Util.getResID(this,
 						getString(R.string.color_report_demage_black)));
 			} else {

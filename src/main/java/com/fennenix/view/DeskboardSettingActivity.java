@@ -166,7 +166,7 @@ public class DeskboardSettingActivity extends BaseActivity implements AdapterVie
         nkltApplication.menuTextColor.clear();
         // The five lists are kept parallel: index i of each describes the same tile, in the order
         // the grid shows after any dragging.
-        for (Byte i = 0; i < adapter.getCount(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
             nkltApplication.menuName.add(adapter.getItem(i).toString());
             nkltApplication.menuImage.add(adapter.getItemImage(i).toString());
             nkltApplication.menuActivity.add(adapter.getItemActivity(i).toString());

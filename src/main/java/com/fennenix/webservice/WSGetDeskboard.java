@@ -1,6 +1,7 @@
 package com.fennenix.webservice;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.fennenix.R;
@@ -65,7 +66,7 @@ public class WSGetDeskboard {
 	         if(success==1)
 	         {
 	        
-	          for(Byte i=0; i<jArray.length(); i++)
+	          for(int i=0; i<jArray.length(); i++)
 	          {	 
 	        	 JSONObject json_data = jArray.getJSONObject(i);
 	        	 String position = json_data.getString(context.getString(R.string.param_deskboard_getposition));	 
@@ -78,7 +79,7 @@ public class WSGetDeskboard {
 	        	nkltApplication.menuTextColor.add(Util.getLong2argb(json_data.getString(context.getString(R.string.param_deskboard_textcolor))));
 	          }
 	          // Map each menu position to its label and a black or white icon depending on the text colour
-	          for(Byte i=0; i<nkltApplication.menuActivity.size(); i++)
+	          for(int i=0; i<nkltApplication.menuActivity.size(); i++)
 	          {
 	        	 // Runs before each label lookup below, which reads localized strings from the
 	        	 // context.
@@ -89,9 +90,9 @@ public class WSGetDeskboard {
 		          if(nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("0"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_take_away));
-		        	  // -16777216 is 0xFF000000, opaque black as an ARGB int. Any other text
+		        	  // Only Color.BLACK, opaque black, selects the black icon. Any other text
 		        	  // colour, including a near-black one, selects the white icon.
-		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==Color.BLACK)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_take_away_black));
 		        	  }
@@ -104,7 +105,7 @@ public class WSGetDeskboard {
 		          else if(nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("1"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_delivery));
-		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==Color.BLACK)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_delivery_black));
 		        	  }
@@ -117,7 +118,7 @@ public class WSGetDeskboard {
 		          else if (nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("2"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_place));
-		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==Color.BLACK)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_place_black));
 		        	  }
@@ -130,7 +131,7 @@ public class WSGetDeskboard {
 		          else if(nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("3"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_pickup));
-		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==Color.BLACK)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_pick_up_black));
 		        	  }
@@ -142,7 +143,7 @@ public class WSGetDeskboard {
 		          else if(nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("4"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_change_user));
-		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==Color.BLACK)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_change_user_black));
 		        	  }
@@ -155,7 +156,7 @@ public class WSGetDeskboard {
 		          else if(nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("5"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_info));
-		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==Color.BLACK)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_info_black));
 		        	  }
@@ -169,7 +170,7 @@ public class WSGetDeskboard {
 		          else if(nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("6"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_log));
-		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==Color.BLACK)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_log_black));
 		        	  }
@@ -182,7 +183,7 @@ public class WSGetDeskboard {
 		          else if(nkltApplication.menuActivity.get(i).toString().equalsIgnoreCase("7"))
 		          {
 		        	  nkltApplication.menuName.add(context.getString(R.string.deskboard_report_damage));
-		        	  if((Integer) nkltApplication.menuTextColor.get(i)==-16777216)
+		        	  if((Integer) nkltApplication.menuTextColor.get(i)==Color.BLACK)
 		        	  {
 		        		  nkltApplication.menuImage.add(context.getString(R.string.color_report_demage_black));
 		        	  }
