@@ -15,6 +15,7 @@ public class SlidingMenu extends FrameLayout {
 
 	public static final int LEFT = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
+	public static final int TOUCHMODE_NONE = 2;
 
 	private View content;
 	private View menu;

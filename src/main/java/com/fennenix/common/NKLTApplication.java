@@ -204,8 +204,8 @@ public class NKLTApplication extends Application implements
 	 */
 	private void initTwitter(){
 		if(twitterLogin == null){
-			String token = getSharedPreferences(TwitterLogin.PREFERENCE_NAME, 0).getString(TwitterLogin.PREF_KEY_TOKEN, ""); 
-			String secret = getSharedPreferences(TwitterLogin.PREFERENCE_NAME, 0).getString(TwitterLogin.PREF_KEY_SECRET, "");
+			String token = getSharedPreferences(TwitterLogin.PREFERENCE_NAME, MODE_PRIVATE).getString(TwitterLogin.PREF_KEY_TOKEN, ""); 
+			String secret = getSharedPreferences(TwitterLogin.PREFERENCE_NAME, MODE_PRIVATE).getString(TwitterLogin.PREF_KEY_SECRET, "");
 			// TwitterLogin is built only when both the token and the secret are stored and
 			// non-empty. Otherwise getTwitterLogin returns null until setTwitterLogin is called.
 			if(!token.equalsIgnoreCase("") && !secret.equalsIgnoreCase("")){

@@ -50,6 +50,7 @@ import com.fennenix.webservice.WSTakeAway;
 import com.fennenix.webservice.WebService;
 import com.flurry.android.FlurryAgent;
 import com.google.zxing.client.android.CaptureActivity;
+import com.slidingmenu.lib.SlidingMenu;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class HomeFragment extends Fragment {
         frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).getMenu().setTouchModeAbove(2);
+                ((MainActivity) getActivity()).getMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
                 NotificationFragment fragment = new NotificationFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("onBack", "home");
@@ -501,9 +502,9 @@ public class HomeFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Runs when the fragment is unhidden after a pop and restores touch mode 1.
+        // Runs when the fragment is unhidden after a pop and restores full-screen touch.
         if (!hidden) {
-            ((MainActivity) getActivity()).getMenu().setTouchModeAbove(1);
+            ((MainActivity) getActivity()).getMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         }
     }
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.fennenix.R;
 import com.fennenix.common.NKLTApplication;
-import com.fennenix.model.DocumentModel;
 import com.fennenix.model.EquipmentInfoModel;
 import com.fennenix.util.Util;
 import com.fennenix.webservice.WSEquipmentInfo;
@@ -335,11 +334,11 @@ public class EquipmentInfoActivity extends Activity {
 					if (nkltApplication.getPreferences().getString(getString(R.string.pref_key_theme), "").equalsIgnoreCase("0"))
 						textFileName.setTextAppearance(EquipmentInfoActivity.this, R.style.AppTextSize_Normal_black);
 					else textFileName.setTextAppearance(EquipmentInfoActivity.this, R.style.info_AppTextSize_value);
-					textFileName.setText(((DocumentModel) result.getDocsList().get(i)).getFileName());
+					textFileName.setText(result.getDocsList().get(i).getFileName());
 					// Each row keeps its own file in the tag, so each click handler opens the file
 					// of its own row.
-					textFileName.setTag(((DocumentModel) result.getDocsList().get(i)).getFile());
-					file = ((DocumentModel) result.getDocsList().get(i)).getFile();
+					textFileName.setTag(result.getDocsList().get(i).getFile());
+					file = result.getDocsList().get(i).getFile();
 					textFileName.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

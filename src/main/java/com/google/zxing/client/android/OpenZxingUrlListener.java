@@ -20,7 +20,7 @@ final class OpenZxingUrlListener implements android.content.DialogInterface.OnCl
 	{
 		String s = activity.getString(R.string.zxing_url);
 		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
-		intent.addFlags(0x80000);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		activity.startActivity(intent);
 	}
 }
