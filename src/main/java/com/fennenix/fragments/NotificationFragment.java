@@ -92,7 +92,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
 		if (WebService.isNetworkAvailable(getActivity())) {
 			new NotificationListTask(getActivity())
-					.execute(new Void[0]);
+					.execute();
 		} else {
 			Util.displayDialog(getActivity(),
 					getString(R.string.val_internet_connection), false);
@@ -149,7 +149,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 
 				if (WebService.isNetworkAvailable(getActivity())) {
 					new NotificationReadTask(getActivity(), notification_Ids)
-							.execute(new Void[0]);
+							.execute();
 				} else {
 					Util.displayDialog(getActivity(), context
 							.getString(R.string.val_internet_connection),

@@ -224,7 +224,7 @@ public class AddExternalEquipmentActivityFirst extends Activity {
 
 				final Uri outputFileUri = Uri.fromFile(file);
 				final Intent intent = new Intent(
-						"android.media.action.IMAGE_CAPTURE");
+						MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 				startActivityForResult(intent, TAKE_PICTURE);
 			}

@@ -41,7 +41,8 @@ public class DamageEquipmentActivity extends Activity {
 	private final String FOLDER_PATH = Environment.getExternalStorageDirectory()
 			+ File.separator + "NKLTUstyr";
 	/**
-	 * Only TAKE_PICTURE and CHOOSE_FROM_GALLERY are sent and handled in this class.
+	 * TAKE_PICTURE and CHOOSE_FROM_GALLERY are handled here. CAPTURE_SNAP and ADD_FROM_LIBRARY are
+	 * sent on to ReportDamageActivity.
 	 */
 	private final int SCAN_QR_CODE = 0, CAPTURE_SNAP = 1, ADD_FROM_LIBRARY = 2, TAKE_PICTURE = 3,
 			CHOOSE_FROM_GALLERY = 4;
@@ -168,7 +169,7 @@ public class DamageEquipmentActivity extends Activity {
 						"CHOOSE_FROM_GALLERY_IMAGE_PATH",
 						Util.getImagePath(this));
 				intent.putExtra("EQUIPMENT_ID", equip_id);
-				intent.putExtra("CAPTURE_SNAP", 1);
+				intent.putExtra("CAPTURE_SNAP", CAPTURE_SNAP);
 				startActivity(intent);
 			} else if (requestCode == CHOOSE_FROM_GALLERY) {
 				// A gallery result without a URI is ignored.
@@ -181,7 +182,7 @@ public class DamageEquipmentActivity extends Activity {
 						intent.putExtra("CHOOSE_FROM_GALLERY_IMAGE_PATH",
 								imageFilePath);
 						intent.putExtra("EQUIPMENT_ID", equip_id);
-						intent.putExtra("ADD_FROM_LIBRARY", 2);
+						intent.putExtra("ADD_FROM_LIBRARY", ADD_FROM_LIBRARY);
 						startActivity(intent);
 					}
 

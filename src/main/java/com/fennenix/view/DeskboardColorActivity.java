@@ -55,7 +55,7 @@ public class DeskboardColorActivity extends Activity implements
 			relativeLayout.setBackgroundColor(color);
 			txtDeskboardItem.setText(name);
 			txtDeskboardItem.setBackgroundResource(Util.getResID(this, image));
-			txtDeskboardItem.setTextColor(Integer.valueOf(textColor));
+			txtDeskboardItem.setTextColor(textColor);
 			colorPicker.setColor(color);
 			// Only Color.BLACK counts as black text. Any other value, including 0 from a missing
 			// extra, counts as white text. isWhite is true when the text is white, and only the
@@ -236,7 +236,7 @@ public class DeskboardColorActivity extends Activity implements
 	 * Picks the icon name for the shown item from eight candidates given in menu order, and stores
 	 * it at the field position.
 	 */
-	public Byte imageColor(int i, String imageOne, String imageTwo,
+	public void imageColor(int i, String imageOne, String imageTwo,
 			String imageThree, String imageFour, String imageFive,
 			String imageSix, String imageSeven, String imageEight) {
 		if (txtDeskboardItem.getText().toString()
@@ -273,7 +273,6 @@ public class DeskboardColorActivity extends Activity implements
 				.equalsIgnoreCase(getString(R.string.deskboard_report_damage))) {
 			nkltApplication.menuImage.set(position, imageEight);
 		}
-		return 0;
 	}
 
 	/**
@@ -362,7 +361,7 @@ public class DeskboardColorActivity extends Activity implements
 	 * Sets the item's icon to its black or white variant. Only exact opaque black selects black;
 	 * every other value selects white.
 	 */
-	private Byte getColorImage(String name, int color) {
+	private void getColorImage(String name, int color) {
 		if (name.equalsIgnoreCase(this.getString(R.string.deskboard_take_away))) {
 			if (color == Color.BLACK) {
 				txtDeskboardItem
@@ -453,6 +452,5 @@ public class DeskboardColorActivity extends Activity implements
 			}
 		}
 
-		return 0;
 	}
 }

@@ -75,10 +75,10 @@ public class ExternalEquipmentListActvity extends BaseActivity {
 
 		// get intent data
 		if (getIntent().getExtras() != null) {
-			isFromBatch = (boolean) getIntent().getExtras().getBoolean(
+			isFromBatch = getIntent().getExtras().getBoolean(
 					"isFromBatch", false);
 			
-			isExternal = (boolean) getIntent().getExtras().getBoolean(
+			isExternal = getIntent().getExtras().getBoolean(
 					"isExternal", false);
 
 			arrEquipmentId = new ArrayList<EquipmentIdModel>();

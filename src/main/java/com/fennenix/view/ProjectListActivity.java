@@ -42,7 +42,7 @@ public class ProjectListActivity extends BaseActivity  {
 	public static Context projectListActivity;
 	
 	// App Global Variable
-	private com.fennenix.common.NKLTApplication nkltApplication;
+	private NKLTApplication nkltApplication;
 	private String message;
 	
 
@@ -82,7 +82,7 @@ public class ProjectListActivity extends BaseActivity  {
 
 	private void initComponents() {
 
-		nkltApplication = (com.fennenix.common.NKLTApplication) getApplicationContext();
+		nkltApplication = (NKLTApplication) getApplicationContext();
 		projectListView = (ListView) findViewById(R.id.project_list);
 		relativeMain = (RelativeLayout) findViewById(R.id.relative_project_list_main);
 		projectListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

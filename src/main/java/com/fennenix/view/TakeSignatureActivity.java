@@ -421,7 +421,7 @@ public class TakeSignatureActivity extends Activity {
          * Use to clear the canvas.
          */
         private void clearCanvas() {
-            mCanvas.drawColor(Color.WHITE, android.graphics.PorterDuff.Mode.CLEAR);
+            mCanvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR);
             this.onDraw(mCanvas);
             layout1.invalidate();
             // After clearing, a new stroke is needed before Save accepts the signature.

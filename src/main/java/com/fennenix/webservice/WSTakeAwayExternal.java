@@ -62,7 +62,7 @@ public class WSTakeAwayExternal {
 
 			MultipartEntity entity = new MultipartEntity(
 					HttpMultipartMode.BROWSER_COMPATIBLE);
-			SharedPreferences preferences = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+			SharedPreferences preferences = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 			// Falls back to "No Token" when no token has been stored, so the request is still
 			// sent.
 			String device_token = preferences.getString(context.getResources().getString(R.string.pref_device_token), "No Token");

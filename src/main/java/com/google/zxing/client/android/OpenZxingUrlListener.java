@@ -7,7 +7,7 @@ import android.net.Uri;
 /**
  * Dialog button handler that opens the zxing_url string resource in a VIEW intent.
  */
-final class OpenZxingUrlListener implements android.content.DialogInterface.OnClickListener {
+final class OpenZxingUrlListener implements DialogInterface.OnClickListener {
 
 	final CaptureActivity activity;
 	
@@ -19,7 +19,7 @@ final class OpenZxingUrlListener implements android.content.DialogInterface.OnCl
 	public final void onClick(DialogInterface dialoginterface, int i)
 	{
 		String s = activity.getString(R.string.zxing_url);
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(s));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		activity.startActivity(intent);
 	}
