@@ -100,14 +100,14 @@ public class GCMIntentService extends GCMBaseIntentService {
         Log.e("TAG", "inside message recieved.." + (((NKLTApplication) getApplicationContext()).getPreferences().getInt(context.getString(R.string.pref_key_user_id), 0) != 0));
         // Messages are acted on only when extras exist and a nonzero user id is stored. 0 is the
         // default when no id is saved, so messages that arrive without a stored user are dropped.
-        if (((NKLTApplication) getApplicationContext()) != null && bundle != null && ((NKLTApplication) getApplicationContext()).getPreferences().getInt(context.getString(R.string.pref_key_user_id), 0) != 0 && bundle != null) {
+        if (((NKLTApplication) getApplicationContext()) != null && bundle != null && ((NKLTApplication) getApplicationContext()).getPreferences().getInt(context.getString(R.string.pref_key_user_id), 0) != 0) {
 
             NOTIFICATION_ID++;
             // When this app is on top, a dialog is shown instead of a status bar notification.
-            boolean isValid = isForeground(context);
+            boolean isForeground = isForeground(context);
             Log.e(TAG, " GCM  massage is  : " + bundle.toString());
-            Log.e(TAG, " GCM  is foreground  : " + isValid);
-            if (isValid) {
+            Log.e(TAG, " GCM  is foreground  : " + isForeground);
+            if (isForeground) {
                 // The GCM service callback runs on a worker thread, so the dialog is built and
                 // shown on the main looper.
                 Handler h = new Handler(Looper.getMainLooper());
@@ -117,7 +117,6 @@ public class GCMIntentService extends GCMBaseIntentService {
                     public void run() {
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                         alertDialog.setCancelable(false);
-                        intent.getStringExtra("notification_id");
                         if (intent.hasExtra("message")) {
                             alertDialog.setMessage(intent.getStringExtra("message").toString());
                         }
@@ -130,8 +129,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         // Only one extra button is added. A non-empty phone wins over coordinates,
                         // so Call is offered before Map.
                         if (intent.getStringExtra("phone") != null && !intent.getStringExtra("phone").equalsIgnoreCase("")) {
-                            String phone = "Call";
-                            alertDialog.setNegativeButton(phone, new DialogInterface.OnClickListener() {
+                            alertDialog.setNegativeButton("Call", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Util.call(context, intent.getStringExtra("phone"));
@@ -140,8 +138,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                                 }
                             });
                         } else if (intent.getStringExtra("latitude") != null && intent.getStringExtra("longitude") != null && !intent.getStringExtra("longitude").equalsIgnoreCase("") && !intent.getStringExtra("latitude").equalsIgnoreCase("")) {
-                            String phone = "Map";
-                            alertDialog.setNegativeButton(phone, new DialogInterface.OnClickListener() {
+                            alertDialog.setNegativeButton("Map", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intentMap = new Intent(context, MapEquipmentActivity.class);

@@ -247,7 +247,7 @@ public class LogAdapter extends BaseAdapter {
 
 				// The equipment ID is trimmed before it goes into the intent.
 				intent.putExtra(context.getString(R.string.param_equip_id),
-						logModel.getEquipmentId().toString().trim());
+						logModel.getEquipmentId().trim());
 
 				context.startActivity(intent);
 			}

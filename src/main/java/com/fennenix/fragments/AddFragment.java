@@ -493,7 +493,7 @@ public class AddFragment extends Fragment implements View.OnClickListener {
 				wsAddEquipment.uploadImage(equip_id, edEquipmentName.getText()
 						.toString().trim(), edSerialNumber.getText().toString()
 						.trim(), edDescription.getText().toString().trim(),
-						"" + getLocationArea(), String.valueOf(nkltApplication
+						getLocationArea(), String.valueOf(nkltApplication
 								.getLatitude()), String.valueOf(nkltApplication
 								.getLongitude()), equipment_imagePath, true);
 			}

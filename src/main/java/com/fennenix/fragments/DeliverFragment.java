@@ -170,7 +170,7 @@ public class DeliverFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// The coordinates are still 0.0 when no location fix has arrived yet.
-			wsDelivery.executeWebservice(equip_id, "" + getLocationArea(), nkltApplication.getLatitude(), nkltApplication.getLongitude(), 0);
+			wsDelivery.executeWebservice(equip_id, getLocationArea(), nkltApplication.getLatitude(), nkltApplication.getLongitude(), 0);
 			return null;
 		}
 

@@ -239,8 +239,8 @@ public class EquipmentInfoActivity extends Activity {
 				// be set even when the download failed.
 				try {
 					Log.e("TAG", "Image URL : " + mEquipmentInfoModel.getImageUrl());
-					myUrl = new URL(mEquipmentInfoModel.getImageUrl().toString());
-					if (myUrl != null && myUrl != null) {
+					myUrl = new URL(mEquipmentInfoModel.getImageUrl());
+					if (myUrl != null) {
 						InputStream inputStream = (InputStream) myUrl.getContent();
 						drawable = Drawable.createFromStream(inputStream, null);
 						inputStream.close();

@@ -161,7 +161,7 @@ public class EquipmentReserveActivity extends Activity implements View.OnClickLi
 		txtDate.setText(formattedDate);
 		// Reads the numbers back from the formatted text, so selectedMonth is 1-based here, the
 		// same as after onDateSet.
-		String arrDate[] = formattedDate.toString().trim().split("-");
+		String arrDate[] = formattedDate.trim().split("-");
 		selectedDay = Integer.parseInt(arrDate[0]);
 		selectedMonth = Integer.parseInt(arrDate[1]);
 		selectedYear = Integer.parseInt(arrDate[2]);

@@ -183,7 +183,6 @@ public class ExternalEquipmentListActvity extends BaseActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						dialog.dismiss();
 						finish();
 					}
 				});
