@@ -36,11 +36,10 @@ public class WSChangeUser {
     }
 
     public void executeWebservice(String equip_id, String location, double latitude, double longitude) {
-        String jsonRequest = WebService.postData(context.getString(R.string.url), WebService
+        String response = WebService.postData(context.getString(R.string.url), WebService
                 .generateChangeUserRequestJson(
                 context, equip_id, location, latitude, longitude));
-        // Despite its name, this variable holds the server reply, not the request.
-        parseJSONResponse(jsonRequest);
+        parseJSONResponse(response);
     }
 
     /**

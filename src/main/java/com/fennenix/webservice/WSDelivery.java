@@ -36,11 +36,10 @@ public class WSDelivery {
     }
 
     public void executeWebservice(String equip_id, String location, double latitude, double longitude, int is_Admin) {
-        String jsonRequest = WebService.postData(context.getString(R.string.url), WebService.
+        String response = WebService.postData(context.getString(R.string.url), WebService.
                 generateDeliveryRequestJson(
                 context, equip_id, location, latitude, longitude, is_Admin));
-        // Despite its name, this variable holds the server reply, not the request.
-        parseJSONResponse(jsonRequest);
+        parseJSONResponse(response);
     }
 
     /**

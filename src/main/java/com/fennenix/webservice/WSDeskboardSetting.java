@@ -39,11 +39,10 @@ public class WSDeskboardSetting {
 
     public void executeWebservice(ArrayList<String> index, ArrayList<Object> textColor, ArrayList<Object> deskBoardColor) {
 
-        String jsonRequest = WebService.postData(context.getString(R.string.url), WebService.
+        String response = WebService.postData(context.getString(R.string.url), WebService.
                 generateUpdateDeskBoardColorRequestJson(
                 context, index, textColor, deskBoardColor));
-        // Despite its name, this variable holds the server reply, not the request.
-        parseJSONResponse(jsonRequest);
+        parseJSONResponse(response);
     }
 
     /**

@@ -41,10 +41,10 @@ public class WSEquipmentInfo {
     }
 
     public EquipmentInfoModel executeWebservice(String equip_id) {
-        String jsonRequest = WebService.postData(context.getString(R.string.url), WebService
+        String response = WebService.postData(context.getString(R.string.url), WebService
                 .generateEquipmentInfoRequestJson(
                         context, equip_id));
-        return parseJSONResponse(jsonRequest);
+        return parseJSONResponse(response);
     }
 
     /**

@@ -36,11 +36,10 @@ public class WSEquipmentList {
     }
 
     public LogModel executeWebservice(String equipmentTypeId, String searchText) {
-        String jsonRequest = WebService.postData(context.getString(R.string.url), WebService
+        String response = WebService.postData(context.getString(R.string.url), WebService
                 .generateGetEquipmentListRequestJson(
                 context, equipmentTypeId, searchText));
-        // Despite its name, this variable holds the server reply, not the request.
-        return parseJSONResponse(jsonRequest);
+        return parseJSONResponse(response);
     }
 
     /**

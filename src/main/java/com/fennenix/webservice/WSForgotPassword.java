@@ -30,11 +30,10 @@ public class WSForgotPassword {
     }
 
     public void executeWebservice(String username) {
-        String jsonRequest = WebService.postData(context.getString(R.string.url), WebService
+        String response = WebService.postData(context.getString(R.string.url), WebService
                 .generateForgotPasswordRequestJson(
                 context, username));
-        // Despite its name, this variable holds the server reply, not the request.
-        parseJSONResponse(jsonRequest);
+        parseJSONResponse(response);
     }
 
     /**

@@ -60,7 +60,7 @@ public class WSTakeAwayBatch {
      * Sends one multipart POST that carries the take-away JSON plus optional image and signature
      * files. The server's outcome is read through the getters, not from the returned string.
      */
-    public String uploadImage(int isExternal, String equip_id, String comments, String phoneNumber, String email, String name, String filePath, String sinaturePath, double latitude,
+    public String uploadImage(int isExternal, String equipmentLogIds, String comments, String phoneNumber, String email, String name, String filePath, String sinaturePath, double latitude,
                               double longitude, String location) {
 
         String response = "";
@@ -77,8 +77,7 @@ public class WSTakeAwayBatch {
             JSONObject jsonObject = new JSONObject();
             JSONObject takeAwayJsonObject = new JSONObject();
             jsonObject.put(context.getString(R.string.param_method), context.getString(R.string.method_take_signature));
-            // equip_id is sent under the equipment log ids key.
-            takeAwayJsonObject.put(context.getString(R.string.param_equipment_log_ids), equip_id);
+            takeAwayJsonObject.put(context.getString(R.string.param_equipment_log_ids), equipmentLogIds);
             takeAwayJsonObject.put(context.getString(R.string.param_device_id), nkltApplication.deviceId);
             // The user id falls back to 0 when none is stored.
             takeAwayJsonObject.put(context.getString(R.string.param_user_id), nkltApplication.getPreferences().getInt(context.getString(R.string.pref_key_user_id), 0));

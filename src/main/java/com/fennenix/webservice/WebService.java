@@ -804,7 +804,7 @@ public class WebService {
      * @return Json string
      */
     public static final String generatePlaceRequestJson(Context context,
-                                                        String project_id, String location, double latitude, double longitude) {
+                                                        String equip_id, String location, double latitude, double longitude) {
         preferences = context.getSharedPreferences(context.getResources().getString(R.string.app_name),
                 Context.MODE_PRIVATE);
         JSONObject jsonObject = new JSONObject();
@@ -820,9 +820,8 @@ public class WebService {
                     device_token);
             deliveryJsonObject.put(context.getString(R.string.param_device_type),
                     "android");
-            // project_id is sent under the param_equip_id key.
             deliveryJsonObject.put(context.getString(R.string.param_equip_id),
-                    project_id);
+                    equip_id);
             deliveryJsonObject.put(context.getString(R.string.param_user_id),
                     nkltApplication.getPreferences().getInt(context.getString(R.string.pref_key_user_id), 0));
             // The placement time goes under param_take_away_date.
