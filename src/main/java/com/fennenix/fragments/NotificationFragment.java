@@ -74,13 +74,13 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 		// back stack, and any other value restarts MainActivity and finishes this activity.
 		from = getArguments().getString("onBack");
 
-		String KEY_THEME = ((NKLTApplication) getActivity()
+		String theme = ((NKLTApplication) getActivity()
 				.getApplicationContext()).getPreferences().getString(
 				getString(R.string.pref_key_theme), "");
 
 		// A theme preference of "0" gives a white background. Any other value, including the ""
 		// default, gives black.
-		if (KEY_THEME.equalsIgnoreCase("0"))
+		if (theme.equalsIgnoreCase("0"))
 			mLinearLayout.setBackgroundColor(Color.WHITE);
 		else
 			mLinearLayout.setBackgroundColor(Color.BLACK);

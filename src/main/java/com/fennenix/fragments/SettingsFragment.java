@@ -359,10 +359,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener,
 
 		// The theme row index is stored as the theme value, so row 0 is the theme that setTheme
 		// draws black on white.
-		final List<String> companyNames = Arrays.asList(getResources().getStringArray(R.array.theme_arrays));
+		final List<String> themeNames = Arrays.asList(getResources().getStringArray(R.array.theme_arrays));
 
 		themeAdapter = new ThemeSpinnerAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item,
-				companyNames);
+				themeNames);
 		spTheme.setAdapter(themeAdapter);
 
 		Log.v(TAG, "N0: " + spinnerAdapter.toString());

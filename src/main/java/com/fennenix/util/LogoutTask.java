@@ -113,9 +113,6 @@ public class LogoutTask {
 			// Any other value shows the server's message and keeps the user on this screen.
 			if (wsLogout.getSuccess() == 1) {
 
-				NKLTApplication nkltApplication = ((NKLTApplication) activity
-						.getApplicationContext());
-
 				// The menus are cleared only once the server has logged out, so a failed logout
 				// keeps them.
 				nkltApplication.menuActivity.clear();

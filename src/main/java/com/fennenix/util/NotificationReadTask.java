@@ -13,12 +13,12 @@ public class NotificationReadTask extends AsyncTask<Void, Void, Void> {
 
 	private WSReadNotification mReadNotification;
 	private Context context;
-	private String notification_Id;
+	private String notificationIds;
 
-	public NotificationReadTask(Context context, String notification_Id) {
+	public NotificationReadTask(Context context, String notificationIds) {
 		super();
 		this.context = context;
-		this.notification_Id = notification_Id;
+		this.notificationIds = notificationIds;
 		mReadNotification = new WSReadNotification(context);
 	}
 
@@ -26,7 +26,7 @@ public class NotificationReadTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 
 		// The id string is passed through exactly as the caller built it.
-		mReadNotification.executeWebservice(notification_Id);
+		mReadNotification.executeWebservice(notificationIds);
 
 		return null;
 

@@ -85,7 +85,7 @@ public class DamageEquipmentActivity extends Activity {
 		// the main thread, so it runs only after onCreate returns.
 		hasEquipId = false;
 		// mkdir creates only the last folder level.
-		createOrDeleteFile();
+		createFolder();
 		registerBaseActivityReceiver();
 	}
 
@@ -151,7 +151,7 @@ public class DamageEquipmentActivity extends Activity {
 		}
 	}
 
-	private void createOrDeleteFile() {
+	private void createFolder() {
 		File file = new File(FOLDER_PATH);
 		if (!file.exists()) {
 			file.mkdir();
