@@ -29,7 +29,7 @@ import com.fennenix.webservice.WebService;
 import java.util.ArrayList;
 
 /**
- * Shows the notification list. The static context field holds the most recently created instance,
+ * Shows the notification list. The static instance field holds the most recently created fragment,
  * and the click handler uses it for strings.
  */
 public class NotificationFragment extends Fragment implements View.OnClickListener {
@@ -38,7 +38,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 	public ListView mListView;
 	private NKLTButton btnCancel, btnClearAll;
 	private NotificationListAdapter adapter;
-	public static NotificationFragment context;
+	public static NotificationFragment instance;
 	private LinearLayout mLinearLayout;
 	String from;
 
@@ -68,7 +68,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 				.inflate(R.layout.activity_notificaton_list, null);
 
 		init(view);
-		context = this;
+		instance = this;
 		
 		// Arguments must be non-null here. "onBack" decides where both buttons go: "home" pops the
 		// back stack, and any other value restarts MainActivity and finishes this activity.
@@ -151,7 +151,7 @@ public class NotificationFragment extends Fragment implements View.OnClickListen
 					new NotificationReadTask(getActivity(), notification_Ids)
 							.execute();
 				} else {
-					Util.displayDialog(getActivity(), context
+					Util.displayDialog(getActivity(), instance
 							.getString(R.string.val_internet_connection),
 							false);
 				}

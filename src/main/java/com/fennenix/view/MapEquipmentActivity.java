@@ -34,12 +34,12 @@ public class MapEquipmentActivity extends FragmentActivity implements View.OnCli
 		if (getIntent() != null) {
 			Intent intentMap = getIntent();
 			double lat = intentMap.getDoubleExtra(getString(R.string.intent_lat), 0);
-			double log = intentMap.getDoubleExtra(getString(R.string.intent_lon), 0);
+			double lon = intentMap.getDoubleExtra(getString(R.string.intent_lon), 0);
 			// Zero is both the default for a missing extra and a real coordinate. If either value
 			// is exactly 0, latitude and longitude stay null and no marker or camera move happens.
-			if (lat != 0 && log != 0) {
+			if (lat != 0 && lon != 0) {
 				latitude = String.valueOf(lat);
-				longitude = String.valueOf(log);
+				longitude = String.valueOf(lon);
 			}
 
 			// A missing id becomes "", so the marker title reads "ID:" instead of "ID:null". The

@@ -35,12 +35,12 @@ public class WSUpdateSettings {
 
 	public void executeWebservice(String companyName, String isExternal){
 		// Create JSON request
-		String jsonObject = WebService
+		String jsonRequest = WebService
 				.generateUpdateSettingRequestJson(context, companyName, isExternal);
 
 		// Make server call & get response
 		String response = WebService.postData(
-				context.getString(R.string.url), jsonObject);
+				context.getString(R.string.url), jsonRequest);
 
 		// Parse JSON response
 		parseJSONResponse(response);
