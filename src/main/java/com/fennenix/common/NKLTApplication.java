@@ -192,11 +192,11 @@ public class NKLTApplication extends Application implements
 					((Activity) context).finish();
 			}
 		});
-		AlertDialog alert11 = builder.create();
+		AlertDialog alertDialog = builder.create();
 		// A system alert window lets the dialog appear without an activity window token. This
 		// needs the system-alert-window permission.
-		alert11.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		alert11.show();
+		alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		alertDialog.show();
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class TakeSignatureActivity extends Activity {
     private Bitmap mBitmap;
     private Canvas mCanvas;
     private Paint mPaint, mBitmapPaint;
-    private LinearLayout layout1;
+    private LinearLayout signatureArea;
     private Button btnBack, btnSave;
     private MyView view;
     private String signaturePath;
@@ -90,7 +90,7 @@ public class TakeSignatureActivity extends Activity {
 
         // Constructing MyView creates mBitmap, mCanvas and mPath, so it must happen before any
         // touch or save. mPaint is set up first because onDraw and the touch handlers use it.
-        layout1.addView(view = new MyView(this));
+        signatureArea.addView(view = new MyView(this));
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class TakeSignatureActivity extends Activity {
         }
 
         //Get the controls by id.
-        layout1 = (LinearLayout) findViewById(R.id.signature_sign_llArea);
+        signatureArea = (LinearLayout) findViewById(R.id.signature_sign_llArea);
 
         btnBack = (Button) findViewById(R.id.signature_activity_btn_cancel);
 
@@ -423,7 +423,7 @@ public class TakeSignatureActivity extends Activity {
         private void clearCanvas() {
             mCanvas.drawColor(Color.WHITE, PorterDuff.Mode.CLEAR);
             this.onDraw(mCanvas);
-            layout1.invalidate();
+            signatureArea.invalidate();
             // After clearing, a new stroke is needed before Save accepts the signature.
             isSign = false;
         }
